@@ -1,0 +1,7 @@
+package com.soltador.calculation;
+
+/**
+ * The calculation the shaft alignment measurement uses.
+ */
+public class ShaftCalculationAdv extends ShaftCalculation {
+}
