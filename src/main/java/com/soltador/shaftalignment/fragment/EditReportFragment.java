@@ -91,7 +91,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                 .build());
 
         // dynamic machine image change
-        String imageData = String.valueOf(values.get("photodata"));
+        String imageData = values.getAsString("photodata");
         // The report's photo is copied into the linked machine-library row.
         ContentValues cv = new ContentValues();
         cv.put("photodata", imageData);

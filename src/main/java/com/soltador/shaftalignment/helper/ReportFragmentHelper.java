@@ -158,19 +158,19 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
 
         // Vertical offset term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_offset_value),
-                (Math.abs(thermalGrowthVerticalOffset) > 0) ? valueFormatter.fromOffsetValue(thermalGrowthVerticalOffset, false) : "-", false);
+                (Math.abs(thermalGrowthVerticalOffset) > 0) ? valueFormatter.fromOffsetValue(thermalGrowthVerticalOffset, false, displayUnit) : "-", false);
 
         // Vertical angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_angle_value),
-                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false) : "-", false);
+                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit) : "-", false);
 
         // Horizontal offset term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_offset_value),
-                (Math.abs(thermalGrowthHorizontalOffset) > 0 ) ? valueFormatter.fromOffsetValue(thermalGrowthHorizontalOffset, false) : "-", false);
+                (Math.abs(thermalGrowthHorizontalOffset) > 0 ) ? valueFormatter.fromOffsetValue(thermalGrowthHorizontalOffset, false, displayUnit) : "-", false);
 
         // Horizontal angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_angle_value),
-                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false) : "-", false);
+                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit) : "-", false);
 
         //S and M Device Serial Unit Number
         Log.d(ReportFragmentHelper, "attachReportData: " + currentReport.getSerialDeviceUnitS() + " " + currentReport.getSerialDeviceUnitM());
@@ -395,10 +395,10 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
         }
 
         // Tolerance Angular Error
-        ((TextView) rootView.findViewById(R.id.angular_error_title)).setText(context.getResources().getString(R.string.ToleranceAngularErrorKey) + "\n(" + valueFormatter.getAngleUnit(displayUnit) + ")");
+        ((TextView) rootView.findViewById(R.id.angular_error_title)).setText(context.getResources().getString(R.string.ToleranceAngularErrorKey, valueFormatter.getAngleUnit(displayUnit)));
 
         // Tolerance Offset
-        ((TextView) rootView.findViewById(R.id.offset_title)).setText(context.getResources().getString(R.string.ToleranceOffsetKey) + "\n(" + valueFormatter.getOffsetUnit(displayUnit) + ")");
+        ((TextView) rootView.findViewById(R.id.offset_title)).setText(context.getResources().getString(R.string.ToleranceOffsetKey, valueFormatter.getOffsetUnit(displayUnit)));
 
         // Length S to C
         setTextAndFont(context, rootView.findViewById(R.id.length_stoc), valueFormatter.fromDistanceValue(currentReport.getMachine().getLengthSToC(), false, displayUnit), false);
@@ -458,19 +458,19 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
 
         // Vertical offset term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_offset_value),
-                (Math.abs(thermalGrowthVerticalOffset) > 0) ? valueFormatter.fromOffsetValue(thermalGrowthVerticalOffset, false) : "-", false);
+                (Math.abs(thermalGrowthVerticalOffset) > 0) ? valueFormatter.fromOffsetValue(thermalGrowthVerticalOffset, false, displayUnit) : "-", false);
 
         // Horizontal offset term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_offset_value),
-                (Math.abs(thermalGrowthHorizontalOffset) > 0 ) ? valueFormatter.fromOffsetValue(thermalGrowthHorizontalOffset, false) : "-", false);
+                (Math.abs(thermalGrowthHorizontalOffset) > 0 ) ? valueFormatter.fromOffsetValue(thermalGrowthHorizontalOffset, false, displayUnit) : "-", false);
 
         // Vertical angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_angle_value),
-                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false) : "-", false);
+                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit) : "-", false);
 
         // Horizontal angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_angle_value),
-                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false) : "-", false);
+                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit) : "-", false);
 
         // Show soft foot check performed
         rootView.findViewById(R.id.soft_foot_check_row).setVisibility(View.VISIBLE);
