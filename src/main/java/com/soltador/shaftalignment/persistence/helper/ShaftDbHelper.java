@@ -65,7 +65,7 @@ public class ShaftDbHelper extends CommonDbHelper {
                 "serialdeviceunits TEXT, serialdeviceunitm TEXT, " +
                 "resultasfound INTEGER, resultascorrected INTEGER, " +
                 "signaturedata TEXT, signaturedate INTEGER, " +
-                "machineid TEXT, machineUuid TEXT, photodata TEXT, " +
+                "machineid TEXT, machineUuid TEXT, photodata TEXT, thumbnail TEXT, " +
                 "softfootcheckperformed INTEGER DEFAULT 0, " +
                 "acceptableangletolerance REAL, acceptableoffsettolerance REAL, " +
                 "couplingdiameter REAL, excellentangletolerance REAL, " +
