@@ -503,12 +503,12 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
         if (report.getResultAsCorrected() == null) {
             boolean withinTolerance= false;
             ShaftMeasurementResult asFound = (ShaftMeasurementResult) report.getResultAsFound();
-            // A result is within tolerance only when all four values are strictly below the
-            // machine's limits. A value equal to its limit counts as outside.
-            if (asFound.getHorizontalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && asFound.getVerticalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && asFound.getHorizontalAngle() < report.getMachine().getAcceptableAngleTolerance()
-                    && asFound.getVerticalAngle() < report.getMachine().getAcceptableAngleTolerance())
+            // A result is within tolerance only when the magnitudes of all four values are strictly
+            // below the machine's limits. A value equal to its limit counts as outside.
+            if (Math.abs(asFound.getHorizontalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(asFound.getVerticalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(asFound.getHorizontalAngle()) < report.getMachine().getAcceptableAngleTolerance()
+                    && Math.abs(asFound.getVerticalAngle()) < report.getMachine().getAcceptableAngleTolerance())
                 withinTolerance = true;
 
 
@@ -527,10 +527,10 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
         } else {
             boolean withinTolerance= false;
             ShaftMeasurementResult result = (ShaftMeasurementResult) report.getResultAsCorrected();
-            if (result.getHorizontalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && result.getVerticalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && result.getHorizontalAngle() < report.getMachine().getAcceptableAngleTolerance()
-                    && result.getVerticalAngle() < report.getMachine().getAcceptableAngleTolerance())
+            if (Math.abs(result.getHorizontalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(result.getVerticalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(result.getHorizontalAngle()) < report.getMachine().getAcceptableAngleTolerance()
+                    && Math.abs(result.getVerticalAngle()) < report.getMachine().getAcceptableAngleTolerance())
                 withinTolerance = true;
 
             getAnalytics().getMeasurementApi().sendCreatedReport(MeasurementApi.MeasurementType.AS_CORRECTED, getUnitM(), withinTolerance);
@@ -563,10 +563,10 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
         if (report.getResultAsCorrected() != null) {
             boolean withinTolerance= false;
             ShaftMeasurementResult result = (ShaftMeasurementResult) report.getResultAsCorrected();
-            if (result.getHorizontalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && result.getVerticalOffset() < report.getMachine().getAcceptableOffsetTolerance()
-                    && result.getHorizontalAngle() < report.getMachine().getAcceptableAngleTolerance()
-                    && result.getVerticalAngle() < report.getMachine().getAcceptableAngleTolerance())
+            if (Math.abs(result.getHorizontalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(result.getVerticalOffset()) < report.getMachine().getAcceptableOffsetTolerance()
+                    && Math.abs(result.getHorizontalAngle()) < report.getMachine().getAcceptableAngleTolerance()
+                    && Math.abs(result.getVerticalAngle()) < report.getMachine().getAcceptableAngleTolerance())
                 withinTolerance = true;
 
             getAnalytics().getMeasurementApi().sendCreatedReport(MeasurementApi.MeasurementType.AS_CORRECTED, getUnitM(), withinTolerance);
