@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.soltador.common.measurement.helper.DeviceRotationHelper;
+import com.soltador.common.service.DeviceType;
 import com.soltador.opengllib.math.Quaternion;
 import com.soltador.opengllib.renderer.GLRenderer;
 import com.soltador.opengllib.script.ArrowScriptState;
@@ -22,6 +24,8 @@ import com.soltador.opengllib.spatial.Spatial;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public abstract class AbstractGLSurfaceView extends View {
@@ -59,6 +63,8 @@ public abstract class AbstractGLSurfaceView extends View {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long mLastFrame;
 
+    /** Rotation helpers that fixed positions drive, by unit. */
+    private final Map<DeviceType, DeviceRotationHelper> mListeners = new EnumMap<>(DeviceType.class);
     private float mMovableRoll;
     private float mStationaryRoll;
     private final Quaternion mTargetRotationMovable = new Quaternion();
@@ -286,10 +292,26 @@ public abstract class AbstractGLSurfaceView extends View {
         return mStationaryRoll;
     }
 
-    /** Shows both units at the given roll, as fixed positions put them. */
+    /**
+     * Rotation feedback of a unit: x is its latest roll as the scene shows it (the negated
+     * measured roll), z the same averaged.
+     */
+    public void onRotationFeedbackValue(DeviceType type, float x, float z) {
+        setRoll(type == DeviceType.MOVABLE, x);
+    }
+
+    /** In fixed positions the view sets the units' roll, and hands it to these helpers. */
+    public void addListener(DeviceType type, DeviceRotationHelper helper) {
+        mListeners.put(type, helper);
+    }
+
+    /** Shows both units at the given roll, as fixed positions put them, and reports it. */
     protected void setFixedPositionUnitRoll(float roll) {
         setRoll(true, roll);
         setRoll(false, roll);
+        for (DeviceRotationHelper helper : mListeners.values()) {
+            helper.setFakeRoll(-roll);
+        }
     }
 
     protected void setFixedPositionArrowRoll(float roll) {
