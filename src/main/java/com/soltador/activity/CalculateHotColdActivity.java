@@ -76,7 +76,7 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
         long reportId = data.getLongExtra("DATA_REPORT_ID",
             DEFAULT_NO_REPORT);
         Date creationDate = (Date) data.getSerializableExtra("DATA_DATE");
-        String thumbnail = (String) (Object) data.getParcelableExtra("DATA_THUMBNAIL");
+        String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
         String reportName = data.getStringExtra("DATA_NAME");
         // The chosen report's as-found result, passed on with its id, name, date and thumbnail.
         ShaftMeasurementResult point = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
@@ -87,7 +87,7 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
         long reportId = data.getLongExtra("DATA_REPORT_ID",
             DEFAULT_NO_REPORT);
         Date creationDate = (Date) data.getSerializableExtra("DATA_DATE");
-        String thumbnail = (String) (Object) data.getParcelableExtra("DATA_THUMBNAIL");
+        String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
         String reportName = data.getStringExtra("DATA_NAME");
         ShaftMeasurementResult point = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
         ((CalculateHotColdFragment) mCalculateFragment).setColdResult(reportId, reportName, creationDate, thumbnail, point);
