@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.soltador.common.measurement.helper.DeviceRotationHelper;
 import com.soltador.common.measurement.listener.IDistanceListener;
+import com.soltador.common.measuringunit.Demo;
 import com.soltador.common.measuringunit.MeasuringUnit;
 
 import java.util.ArrayList;
@@ -41,10 +42,16 @@ public class SensorService {
     }
 
     /**
-     * Connects a unit that is switched on, as the stationary or movable one its type says.
+     * Connects a unit that is switched on (a unit of the same type and serial number), as the
+     * stationary or movable one its type says. Demo units need not be switched on.
      */
     public void connect(MeasuringUnit unit) throws RemoteException {
-        if (!mSwitchedOn.contains(unit)) {
+        boolean switchedOn = unit instanceof Demo;
+        for (MeasuringUnit on : mSwitchedOn) {
+            switchedOn |= on.getDeviceType() == unit.getDeviceType() && on.getSerialNo() != null
+                    && on.getSerialNo().equals(unit.getSerialNo());
+        }
+        if (!switchedOn) {
             throw new RemoteException("unit not switched on: " + unit.getSerialNo());
         }
         mConnected.put(unit.getDeviceType(), unit);

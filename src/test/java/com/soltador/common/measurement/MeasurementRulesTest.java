@@ -1,6 +1,9 @@
 package com.soltador.common.measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.soltador.calculation.CalculationUtil;
 import com.soltador.common.measurement.helper.DeviceRotationHelper;
@@ -9,6 +12,8 @@ import com.soltador.common.measurement.state.BaseState;
 import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.FreeMeasuringState;
 import com.soltador.common.measurement.state.ResultAsFoundState;
+import com.soltador.common.measuringunit.Demo;
+import com.soltador.common.measuringunit.MeasuringUnit;
 import com.soltador.common.service.DeviceType;
 import com.soltador.math.FloatMath;
 
@@ -75,6 +80,28 @@ public class MeasurementRulesTest {
         machine.setState(new ResultAsFoundState(machine));
         helper.onRoll(1f);
         assertEquals(IToleranceLimitListener.ToleranceState.EXCELLENT, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void stateAndUnitSurviveAParcel() {
+        FreeMeasuringState state = new FreeMeasuringState(new BaseStateMachine(), 4, FreeMeasuringState.class, -1.2, 7, "", 9);
+        state.setAcceptableDeviance(0.5f);
+        Demo unit = new Demo(DeviceType.MOVABLE);
+        unit.setSerialNo("Demo 2");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(state, 0);
+        parcel.writeParcelable(unit, 0);
+        parcel.setDataPosition(0);
+        FreeMeasuringState readState = parcel.readParcelable(getClass().getClassLoader());
+        MeasuringUnit readUnit = parcel.readParcelable(getClass().getClassLoader());
+        assertEquals(4, readState.getId());
+        assertEquals(-1.2f, readState.getTargetRoll(), 0);
+        assertEquals(7, readState.getSubtitle());
+        assertEquals(9, readState.getButtonText());
+        assertEquals(0.5f, readState.getAcceptableDeviance(), 0);
+        assertTrue(readUnit instanceof Demo);
+        assertEquals(DeviceType.MOVABLE, readUnit.getDeviceType());
+        assertEquals("Demo 2", readUnit.getSerialNo());
     }
 
     @Test

@@ -119,7 +119,6 @@ public class ShaftAlignmentMeasurementManagerTest {
         mLink.reset();
         for (DeviceType type : DeviceType.values()) {
             Demo unit = new Demo(type);
-            mLink.switchOn(unit);
             mLink.connect(unit);
             mLink.registerAccelerometerListener(type, mManager.getDeviceRotationHelper(type));
             mLink.registerPhotoDiodeListener(mManager.getDeviceDistanceHelper(type));

@@ -29,7 +29,6 @@ public abstract class BaseState implements IMeasureState {
         }
     };
 
-    protected BaseStateMachine mStateMachine;
     private final int mId;
     private float mTargetRoll;
     private final int mSubtitle;
@@ -38,8 +37,10 @@ public abstract class BaseState implements IMeasureState {
     private float[] mPreviousMeasurements = new float[0];
     private float mAcceptableDeviance = DEFAULT_ACCEPTABLE_DEVIANCE;
 
+    /**
+     * @param stateMachine the machine the state is made for; a state needs nothing of it
+     */
     protected BaseState(BaseStateMachine stateMachine, int id, double targetRoll, int subtitle, String name, int buttonText) {
-        mStateMachine = stateMachine;
         mId = id;
         mTargetRoll = (float) targetRoll;
         mSubtitle = subtitle;
