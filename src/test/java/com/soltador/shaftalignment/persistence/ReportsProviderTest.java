@@ -125,6 +125,21 @@ public class ReportsProviderTest {
     }
 
     @Test
+    public void aPhotoDeletedOnItsOwnDoesNotComeBackWithTheReport() {
+        long id = reportDBHelper.insert(report());
+        Cursor photo = resolver.query(ReportsProvider.PHOTOS_URI, null, "reportId = ? AND photoIndex = ?",
+                new String[] {Long.toString(id), "2"}, null);
+        assertTrue(photo.moveToFirst());
+        resolver.delete(ContentUris.withAppendedId(ReportsProvider.PHOTOS_URI, photo.getLong(photo.getColumnIndex("_id"))), null, null);
+        photo.close();
+
+        List<ReportPicture> photos = new ArrayList<>();
+        load(item(id), photos);
+        assertEquals(1, photos.size());
+        assertEquals("photo-a.jpg", photos.get(0).getPhotoData());
+    }
+
+    @Test
     public void deletingAReportMarksOnlyItsResultsAndPhotos() {
         ShaftReport kept = report();
         long keptId = reportDBHelper.insert(kept);

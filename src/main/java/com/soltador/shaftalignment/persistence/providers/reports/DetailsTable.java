@@ -106,7 +106,7 @@ public class DetailsTable {
 				long r1Id = cursors.get(0).getLong(res1);
 				cursors.add(db.query("measurement_result", ShaftResultContract.ALL_COLUMNS, "_id = ?", new String[] {Long.toString(r1Id)}, null, null, null));
 			}
-			cursors.add(db.query("photos", ReportPhotoContract.ALL_COLUMNS, "reportId = ?", new String[] {Long.toString(rId)}, null, null, null));
+			cursors.add(db.query("photos", ReportPhotoContract.ALL_COLUMNS, "reportId = ? AND (deleted_at IS NULL OR deleted_at = ?)", new String[] {Long.toString(rId), "0"}, null, null, null));
 		}
 
 		return cursors.toArray(new Cursor[cursors.size()]);
