@@ -1,27 +1,37 @@
 package com.soltador.activity;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.soltador.common.object.Materials;
 import com.soltador.shaftalignment.R;
 import com.soltador.shaftalignment.objects.ShaftMachine;
 import com.soltador.shaftalignment.objects.ShaftMeasurementResult;
+import com.soltador.shaftalignment.objects.ShaftReport;
+import com.soltador.shaftalignment.persistence.dao.ShaftDetailsDAO;
+import com.soltador.shaftalignment.persistence.helper.ReportDBHelper;
+import com.soltador.shaftalignment.persistence.providers.reports.ReportsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Date;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -224,33 +234,57 @@ public class TargetValuesTest {
         }
     }
 
-    private static Intent report(long id, double verticalOffset, double horizontalAngle, String thumbnail) {
-        ShaftMeasurementResult result = new ShaftMeasurementResult();
-        result.setVerticalOffset(verticalOffset);
-        result.setHorizontalAngle(horizontalAngle);
-        return new Intent().putExtra("DATA_REPORT_ID", id).putExtra("DATA_NAME", "Report " + id)
-                .putExtra("DATA_DATE", new Date()).putExtra("DATA_THUMBNAIL", thumbnail)
-                .putExtra("DATA_RESULT_AS_FOUND", result);
+    /** Stores a report, with an as-found result unless verticalOffset is null; answers its id. */
+    private static long store(Double verticalOffset, double horizontalAngle, String thumbnail) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShaftReport report = ShaftReport.setupFakeMeasurementsWithManagedObjectContext();
+        if (verticalOffset != null) {
+            ShaftMeasurementResult result = new ShaftMeasurementResult();
+            result.setVerticalOffset(verticalOffset);
+            result.setHorizontalAngle(horizontalAngle);
+            report.setResultAsFound(result);
+        }
+        long id = new ReportDBHelper(new ShaftDetailsDAO(context)).insert(report);
+        ContentValues values = new ContentValues();
+        values.put("thumbnail", thumbnail);
+        context.getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id), values, null, null);
+        return id;
+    }
+
+    /** Presses a report button of the hot/cold calculator and picks the chooser's row. */
+    private static void choose(Activity calculator, int button, int requestCode, int row) {
+        click(calculator, button);
+        ShadowActivity.IntentForResult request = shadowOf(calculator).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        Activity chooser = Robolectric.buildActivity(SelectReportActivity.class, request.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        // Only the two reports with an as-found result are offered, the newest first.
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, row, row);
+        shadowOf(calculator).receiveResult(request.intent, Activity.RESULT_OK, result(chooser));
     }
 
     @Test
     public void hotAndColdReportsGiveTheTargets() throws Exception {
+        File thumbnail = File.createTempFile("thumbnail", ".png");
+        try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long hotId = store(0.0003, 0.0002, thumbnail.getPath());
+        long coldId = store(0.0001, 0, null);
+        store(null, 0, null);
+
         EditTargetValuesActivity editor = openEditor(machine());
         CalculateHotColdActivity calculator = openCalculator(editor, R.id.open_hot_cold, CalculateHotColdActivity.class);
         click(calculator, R.id.calculate);
         assertFalse(calculator.isFinishing());
-
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        calculator.onActivityResult(CalculateHotColdActivity.REQ_SELECT_HOT_REPORT, Activity.RESULT_OK, report(7, 0.0003, 0.0002, photo.getPath()));
-        calculator.onActivityResult(CalculateHotColdActivity.REQ_SELECT_COLD_REPORT, Activity.RESULT_OK, report(9, 0.0001, 0, null));
-        // The thumbnail is the path of the machine photo.
+        choose(calculator, R.id.select_hot_report, CalculateHotColdActivity.REQ_SELECT_HOT_REPORT, 1);
+        choose(calculator, R.id.select_cold_report, CalculateHotColdActivity.REQ_SELECT_COLD_REPORT, 0);
         assertNotNull(((BitmapDrawable) ((ImageView) calculator.findViewById(R.id.hot_report_thumbnail)).getDrawable()).getBitmap());
 
         click(calculator, R.id.calculate);
+        assertEquals(hotId, result(calculator).getLongExtra("EXTRA_HOT_REPORT_ID", 0));
+        assertEquals(coldId, result(calculator).getLongExtra("EXTRA_COLD_REPORT_ID", 0));
         answer(editor, calculator);
         // Cold less hot: the cold machine sits where the hot one will have moved away from.
         assertEquals("-0.2", text(editor, R.id.target_vertical_offset));

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.activity.CalculateHotColdActivity;
+import com.soltador.activity.SelectReportActivity;
 import com.soltador.objects.Machine;
 import com.soltador.objects.MeasurementResult;
 import com.soltador.shaftalignment.R;
@@ -66,6 +67,7 @@ public class CalculateHotColdFragment extends Fragment {
 
     private void selectReport(int requestCode) {
         // Started from the activity, whose onActivityResult hands the choice to this fragment.
+        requireActivity().startActivityForResult(new Intent(requireContext(), SelectReportActivity.class), requestCode);
     }
 
     public void setHotResult(long reportId, String reportName, Date creationDate, String thumbnail, ShaftMeasurementResult result) {
