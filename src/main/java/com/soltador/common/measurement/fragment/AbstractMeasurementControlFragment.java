@@ -176,6 +176,13 @@ public abstract class AbstractMeasurementControlFragment extends Fragment implem
         }
     }
 
+    /**
+     * A missing laser spot reaches the panel through the measurement warning.
+     */
+    @Override
+    public void onDistanceValue(DeviceType type, double position) {
+    }
+
     @Override
     public void onRotationFeedbackValue(DeviceType type, float x, float z) {
     }
