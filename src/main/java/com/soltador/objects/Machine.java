@@ -216,11 +216,13 @@ public class Machine implements Parcelable {
     public void setMachineUuid(String machineUuid) { this.machineUuid = machineUuid; }
     public String getMachineId() { return machineId; }
     public void setMachineId(String machineId) { this.machineId = machineId; }
+    public String getRawTag() { return rawTag; }
     public void setRawTag(String rawTag) { this.rawTag = rawTag; }
     public String getPhotoData() { return photoData; }
     public void setPhotoData(String photoData) { this.photoData = photoData; }
     public boolean usesGap() { return usesGap; }
     public void usesGap(boolean usesGap) { this.usesGap = usesGap; }
+    public boolean usesChocks() { return usesChocks; }
     public void usesChocks(boolean usesChocks) { this.usesChocks = usesChocks; }
     public boolean isSoftFootCheckPerformed() { return softFootCheckPerformed; }
     public void setSoftFootCheckPerformed(boolean performed) { softFootCheckPerformed = performed; }

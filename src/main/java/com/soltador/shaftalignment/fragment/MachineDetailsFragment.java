@@ -64,7 +64,8 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<ShaftMa
                 GapCard.newInstance(),
                 PhotoCard.newInstance(),
                 ToleranceCard.newInstance(),
-                VerticalAdjustmentCard.newInstance());
+                VerticalAdjustmentCard.newInstance(),
+                TargetValuesCard.newInstance(1));
     }
 
     /**
@@ -198,8 +199,8 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<ShaftMa
     @Override
     protected void onGapDiameterChanged(double value) {
         ContentValues values = new ContentValues();
-        // The gap diameter value is stored in the "usesGap" column.
-        values.put("usesGap", value);
+        // The gap diameter value is stored in the coupling diameter column.
+        values.put("couplingdiameter", value);
         updateMachine(values);
     }
 
