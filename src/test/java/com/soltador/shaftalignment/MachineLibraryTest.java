@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -114,6 +116,13 @@ public class MachineLibraryTest {
         assertEquals("1", machineValue(uuid, "usesChocks"));
         form.findViewById(R.id.delete_photo_button).performClick();
         assertNull(machineValue(uuid, "photodata"));
+        // a photo from the camera is stored scaled and written to the row
+        form.findViewById(R.id.add_photo_button).performClick();
+        Bitmap photo = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Bitmap stored = BitmapFactory.decodeFile(machineValue(uuid, "photodata"));
+        assertEquals(1024, stored.getWidth());
 
         // tolerances: the editor writes the chosen class to the machine's row
         ((View) form.findViewById(R.id.tolerance).getParent()).performClick();

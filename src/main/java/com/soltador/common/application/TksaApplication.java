@@ -1,6 +1,7 @@
 package com.soltador.common.application;
 
 import android.app.Application;
+import android.os.Build;
 
 import com.soltador.objects.CommonReport;
 import com.soltador.objects.Machine;
@@ -38,11 +39,12 @@ public abstract class TksaApplication extends Application {
     }
 
     /**
-     * Null ends the ongoing measurement, and with it the shortcut that resumes it.
+     * Null ends the ongoing measurement, and with it the shortcut that resumes it (launcher
+     * shortcuts exist from API 25 on).
      */
     public void setMeasurement(CommonReport measurement) {
         mOngoingMeasurement = measurement;
-        if (measurement == null) {
+        if (measurement == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             removeResumeShortcut();
         }
     }

@@ -1,5 +1,6 @@
 package com.soltador.common.fragment;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -164,7 +165,7 @@ public abstract class CommonMachineDetailsFragment<T extends Machine> extends Fo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SELECT_PICTURE || resultCode != android.app.Activity.RESULT_OK || data == null) {
+        if (requestCode != SELECT_PICTURE || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         Bitmap photo = null;
