@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.soltador.shaftalignment.DSupport.resolver;
-import static com.soltador.shaftalignment.DSupport.waitFor;
+import static com.soltador.shaftalignment.TestSupport.resolver;
+import static com.soltador.shaftalignment.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.soltador.shaftalignment.DSupport.insertMachine;
-import static com.soltador.shaftalignment.DSupport.machineCount;
-import static com.soltador.shaftalignment.DSupport.machineValue;
-import static com.soltador.shaftalignment.DSupport.waitFor;
+import static com.soltador.shaftalignment.TestSupport.insertMachine;
+import static com.soltador.shaftalignment.TestSupport.machineCount;
+import static com.soltador.shaftalignment.TestSupport.machineValue;
+import static com.soltador.shaftalignment.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -28,10 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.soltador.shaftalignment.DSupport.insertMachine;
-import static com.soltador.shaftalignment.DSupport.machineCount;
-import static com.soltador.shaftalignment.DSupport.machineValue;
-import static com.soltador.shaftalignment.DSupport.waitFor;
+import static com.soltador.shaftalignment.TestSupport.insertMachine;
+import static com.soltador.shaftalignment.TestSupport.machineCount;
+import static com.soltador.shaftalignment.TestSupport.machineValue;
+import static com.soltador.shaftalignment.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

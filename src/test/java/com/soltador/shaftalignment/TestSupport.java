@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared steps of the machine and grid tests: rows in the machine library, and waiting for the
  * loaders, which run on a thread pool.
  */
-final class DSupport {
+final class TestSupport {
 
     static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
