@@ -40,10 +40,10 @@ import java.util.Collections;
  * with its connection to the units, the sensor status panel and the measurement warning, the
  * toolbar, and the saving of the ongoing report when the screen is left.
  * <p>
- * Leaving the screen saves the ongoing report once it has a result (inserted the first time,
- * updated after). A finished measurement also leaves the report as JSON under "myobject" (field
- * "machine") for the grid, returns RESULT_OK and stops being the ongoing one. An unfinished one
- * keeps its state for {@link #getResumeState()}.
+ * Finishing the measurement, or leaving the screen, saves the ongoing report once it has a result
+ * (inserted the first time, updated after). A finished measurement also leaves the report as JSON
+ * under "myobject" (field "machine") for the grid, returns RESULT_OK and stops being the ongoing
+ * one. An unfinished one keeps its state for {@link #getResumeState()}.
  */
 public abstract class BaseSensorActivity<M extends Machine, R extends CommonReport> extends AppCompatActivity
         implements IMeasureStateListener {
@@ -119,6 +119,9 @@ public abstract class BaseSensorActivity<M extends Machine, R extends CommonRepo
     protected void onPause() {
         super.onPause();
         unregisterListeners();
+        if (isFinishing() && !mMeasurementDone) {
+            saveOngoingMeasurement();
+        }
     }
 
     /**
@@ -136,12 +139,6 @@ public abstract class BaseSensorActivity<M extends Machine, R extends CommonRepo
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         storeSavedState(outState);
-    }
-
-    @Override
-    public void finish() {
-        saveOngoingMeasurement();
-        super.finish();
     }
 
     @SuppressWarnings("unchecked")
@@ -293,8 +290,14 @@ public abstract class BaseSensorActivity<M extends Machine, R extends CommonRepo
         mKeepConnection = true;
     }
 
+    /**
+     * A finished measurement is saved at once, so that the screen finishes with its result.
+     */
     protected void setMeasurementDone(boolean done) {
         mMeasurementDone = done;
+        if (done) {
+            saveOngoingMeasurement();
+        }
     }
 
     protected SensorService getSensorService() {
