@@ -1,5 +1,6 @@
 package com.soltador.common.fragment.sensorstatus;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public abstract class AbstractSensorStatusFragment extends Fragment
     }
 
     @Override
-    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.sensor_status_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,7 +48,6 @@ public abstract class AbstractMeasurementControlFragment extends Fragment implem
     private boolean mNewMeasurement = true;
     private boolean mFixedPositions;
     private boolean mDoneEnabled = true;
-    private int mFilterLength = 1;
     private final boolean[] mUnitWarning = new boolean[DeviceType.values().length];
 
     public void addMeasureButtonListener(IMeasurementControlFragment.IFragmentListener listener) {
@@ -234,7 +233,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment implem
     }
 
     public void setFilterLength(int filterLength) {
-        mFilterLength = filterLength;
+        // The panel records on a press; the manager filters the readings.
     }
 
     protected void setRecordButtonText(String text) {
