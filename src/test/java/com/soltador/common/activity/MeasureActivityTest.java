@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soltador.activity.MeasureActivity;
+import com.soltador.activity.ReportActivity;
 import com.soltador.common.R;
 import com.soltador.common.helper.FixedPositionsHelper;
 import com.soltador.common.helper.MeasuringUnitManager;
@@ -219,6 +220,24 @@ public class MeasureActivityTest {
         ShaftMeasurementResult corrected = (ShaftMeasurementResult) ongoing().getResultAsCorrected();
         assertEquals(V_OFFSET / 10, corrected.getVerticalOffset(), 1e-7);
         assertEquals(V_OFFSET, ((ShaftMeasurementResult) ongoing().getResultAsFound()).getVerticalOffset(), 1e-7);
+
+        // saved with both results, which its report screen shows
+        ShaftReport report = ongoing();
+        click(activity, R.id.done_button);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportActivity.startActivity(host, report.getId());
+        Activity shown = Robolectric.buildActivity(ReportActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && text(shown, R.id.offset_vert_as_corrected).isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertFalse(text(shown, R.id.offset_vert_as_found).isEmpty());
+        assertFalse(text(shown, R.id.offset_vert_as_corrected).isEmpty());
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
