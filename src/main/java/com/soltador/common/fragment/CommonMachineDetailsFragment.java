@@ -8,12 +8,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.soltador.common.R;
 import com.soltador.common.view.cards.GapCard;
@@ -31,7 +27,7 @@ import java.io.FileNotFoundException;
  * Machine-library form made of cards for the machine chosen by "ARG_MACHINE_UUID"; a
  * placeholder shows while no machine is loaded. Card edits go to the template methods.
  */
-public abstract class CommonMachineDetailsFragment<T extends Machine> extends FontHandlingFragment {
+public abstract class CommonMachineDetailsFragment<T extends Machine> extends CardsFragment {
 
     public enum ContentType {
         PLACEHOLDER, FORM
@@ -41,8 +37,6 @@ public abstract class CommonMachineDetailsFragment<T extends Machine> extends Fo
 
     protected boolean mUsingTksa71;
     private T mMachine;
-
-    protected abstract void addCards();
 
     public abstract void loadArguments(Bundle arguments);
 
@@ -61,31 +55,6 @@ public abstract class CommonMachineDetailsFragment<T extends Machine> extends Fo
     protected abstract void onRequestEditTolerance(String tag);
 
     protected abstract void updateDistancesCard(Machine machine);
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            addCards();
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_machine_cards, container, false);
-    }
-
-    protected void addCardFragments(Fragment... cards) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (Fragment card : cards) {
-            transaction.add(R.id.cards, card, card.getClass().getSimpleName());
-        }
-        transaction.commitNow();
-    }
-
-    protected Fragment getCard(Class<? extends Fragment> cardClass) {
-        return getChildFragmentManager().findFragmentByTag(cardClass.getSimpleName());
-    }
 
     protected T getMachine() {
         return mMachine;

@@ -4,12 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.soltador.common.R;
 import com.soltador.common.application.TksaApplication;
@@ -26,13 +21,11 @@ import com.soltador.objects.Machine;
  * Machine information form made of cards. The cards show and edit the application's machine and
  * tell the host activity what changed.
  */
-public abstract class CommonMachineInfoFragment extends FontHandlingFragment implements IMachineInfoFragment {
+public abstract class CommonMachineInfoFragment extends CardsFragment implements IMachineInfoFragment {
 
     protected IMachineInfoFragment.IMachineInformationFragmentListener mFragmentListener;
     protected boolean mOnReverseSide;
     protected boolean mUsingTksa71;
-
-    protected abstract void addCards();
 
     protected abstract void runQueryLoader(int id, Bundle arguments);
 
@@ -48,31 +41,8 @@ public abstract class CommonMachineInfoFragment extends FontHandlingFragment imp
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mOnReverseSide = getArguments() != null && getArguments().getBoolean("reverse_side");
-        if (savedInstanceState == null) {
-            addCards();
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_machine_cards, container, false);
-    }
-
-    /**
-     * Adds the cards, in order, each under its class name as tag.
-     */
-    protected void addCardFragments(Fragment... cards) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (Fragment card : cards) {
-            transaction.add(R.id.cards, card, card.getClass().getSimpleName());
-        }
-        transaction.commitNow();
-    }
-
-    protected Fragment getCard(Class<? extends Fragment> cardClass) {
-        return getChildFragmentManager().findFragmentByTag(cardClass.getSimpleName());
+        super.onCreate(savedInstanceState);
     }
 
     private Machine machine() {
