@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the MaterialDesign library's flat button (not served): a clickable layout holding
+ * one centred text view that shows the android:text of the layout. It draws no ripple.
+ */
 package com.gc.materialdesign.views;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the MaterialDesign library's flat button (not served): a clickable layout holding
- * one centred text view that shows the android:text of the layout. It draws no ripple.
- */
 public class ButtonFlat extends RelativeLayout {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Barcode of Google Play services Vision, which no registry serves: only the
+ * scanned text, rawValue, which BarcodeReaderActivity fills from its zxing decoding.
+ */
 package com.google.android.gms.vision.barcode;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the Barcode of Google Play services Vision, which no registry serves: only the
- * scanned text, rawValue, which BarcodeReaderActivity fills from its zxing decoding.
- */
 public class Barcode implements Parcelable {
 
     public String rawValue;
