@@ -17,10 +17,6 @@ public enum Materials {
         this.thermalExpansion = thermalExpansion;
     }
 
-    public double getThermalExpansion() {
-        return thermalExpansion;
-    }
-
     /**
      * Growth of a foot whose shaft centre is the given height (m) above it, when its temperature
      * rises by the given difference (K). A temperature drop gives a negative growth.
