@@ -13,16 +13,8 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class AutoUnfocusableEditText extends AppCompatEditText {
 
-    public AutoUnfocusableEditText(Context context) {
-        super(context);
-    }
-
     public AutoUnfocusableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoUnfocusableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
