@@ -25,6 +25,7 @@ import com.soltador.common.activity.BarcodeReaderActivity;
 import com.soltador.common.activity.EditTolerancesActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.shaftalignment.objects.ShaftMachine;
+import com.soltador.shaftalignment.objects.ShaftReport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +191,8 @@ public class MachineInfoActivityTest {
 
     @Test
     public void photosFromCameraAndGalleryAreStoredScaledAndShown() throws Exception {
+        ShaftReport report = new ShaftReport();
+        mApplication.setMeasurement(report);
         start(new ShaftMachine());
         Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
@@ -207,7 +210,7 @@ public class MachineInfoActivityTest {
         assertEquals(mApplication.getFilesDir(), stored.getParentFile());
         assertNotNull(((ImageView) mActivity.findViewById(R.id.machine_photo)).getDrawable());
 
-        // the gallery answers the picture's uri; an extra photo goes to its slot
+        // the gallery answers the picture's uri; an extra photo goes to its slot of the report
         ViewGroup extraPhotos = mActivity.findViewById(R.id.extra_photos);
         extraPhotos.getChildAt(1).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(mActivity).getNextStartedActivityForResult();
@@ -215,5 +218,6 @@ public class MachineInfoActivityTest {
         answer(gallery, new Intent().setData(Uri.fromFile(GlobalValues.output)));
         assertNotNull(((ImageView) extraPhotos.getChildAt(1)).getDrawable());
         assertNull(((ImageView) extraPhotos.getChildAt(0)).getDrawable());
+        assertTrue(new File(report.getExtraPhotos().get(1).getPhotoData()).exists());
     }
 }

@@ -16,6 +16,7 @@ import com.soltador.common.view.cards.ReportInformationCard;
 import com.soltador.common.view.cards.VerticalAdjustmentCard;
 import com.soltador.objects.CommonReport;
 import com.soltador.objects.Machine;
+import com.soltador.objects.ReportPicture;
 
 /**
  * Machine information form made of cards. The cards show and edit the application's machine and
@@ -171,6 +172,14 @@ public abstract class CommonMachineInfoFragment extends CardsFragment implements
             machine().setPhotoData(path);
             photoCard.setPhoto(miniature);
         } else {
+            // The extra photos are the ongoing report's (max_extra_report_photos); it stores them.
+            CommonReport report = ((TksaApplication) getActivity().getApplication()).getOngoingMeasurement();
+            if (report != null) {
+                while (report.getExtraPhotos().size() <= index) {
+                    report.getExtraPhotos().add(null);
+                }
+                report.getExtraPhotos().set(index, new ReportPicture(0, path, index));
+            }
             photoCard.setExtraPhoto(index, miniature);
         }
     }
