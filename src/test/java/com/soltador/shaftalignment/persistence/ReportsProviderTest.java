@@ -166,9 +166,10 @@ public class ReportsProviderTest {
     }
 
     @Test
-    public void updateStoresANewCorrectedResultAndMarkReadClearsUnread() {
+    public void updateStoresANewCorrectedResultAndPhotoAndMarkReadClearsUnread() {
         ShaftReport report = new ShaftReport();
         report.setResultAsFound(result(0.0004));
+        report.getExtraPhotos().add(new ReportPicture(0, "photo-a.jpg", 0));
         report.setId(reportDBHelper.insert(report));
         assertEquals(0, report.getAsCorrectedId());
         Cursor unread = item(report.getId());
@@ -178,12 +179,16 @@ public class ReportsProviderTest {
 
         report.setResultAsCorrected(result(0.00002));
         report.setSerialDeviceUnitM("20001");
+        report.getExtraPhotos().add(new ReportPicture(0, "photo-b.jpg", 1));
         reportDBHelper.update(report);
         reportDBHelper.markReportRead(report.getId());
 
         Cursor data = item(report.getId());
-        ShaftReport loaded = load(data, new ArrayList<ReportPicture>());
+        List<ReportPicture> photos = new ArrayList<>();
+        ShaftReport loaded = load(data, photos);
         data.close();
+        assertEquals(2, photos.size());
+        assertEquals("photo-b.jpg", photos.get(1).getPhotoData());
         assertTrue(report.getAsCorrectedId() > 0);
         assertEquals("20001", loaded.getSerialDeviceUnitM());
         assertEquals(0.00002, ((ShaftMeasurementResult) loaded.getResultAsCorrected()).getHorizontalOffset(), 0);

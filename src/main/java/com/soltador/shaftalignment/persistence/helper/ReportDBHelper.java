@@ -8,6 +8,8 @@ import com.soltador.shaftalignment.objects.ShaftReport;
 import com.soltador.shaftalignment.persistence.dao.ShaftDetailsDAO;
 import com.soltador.shaftalignment.persistence.providers.reports.ReportsProvider;
 
+import java.util.List;
+
 /**
  * Stores ShaftReports: a report row with its as-found and as-corrected results and its photos.
  */
@@ -27,22 +29,17 @@ public class ReportDBHelper {
     public long insert(ShaftReport report) {
         saveResults(report);
         long reportId = dao.insert(ReportsProvider.REPORTS_URI, report.getValues());
-        for (ReportPicture picture : report.getExtraPhotos()) {
-            if (picture != null) {
-                ContentValues values = picture.getValues();
-                values.put("reportId", reportId);
-                dao.insert(ReportsProvider.PHOTOS_URI, values);
-            }
-        }
+        savePhotos(report, reportId);
         return reportId;
     }
 
     /**
-     * Updates the report row and its results; a result that was not stored yet is inserted.
+     * Updates the report row and its results; a result or photo that was not stored yet is inserted.
      */
     public void update(ShaftReport report) {
         saveResults(report);
         dao.update(ReportsProvider.REPORTS_URI, report.getId(), report.getValues());
+        savePhotos(report, report.getId());
     }
 
     public void delete(long reportId) {
@@ -63,6 +60,22 @@ public class ReportDBHelper {
         ShaftMeasurementResult asCorrected = (ShaftMeasurementResult) report.getResultAsCorrected();
         if (asCorrected != null) {
             report.setAsCorrectedId(save(asCorrected, report.getAsCorrectedId()));
+        }
+    }
+
+    /**
+     * Inserts the photos that were not stored yet; each then holds its new id.
+     */
+    private void savePhotos(ShaftReport report, long reportId) {
+        List<ReportPicture> photos = report.getExtraPhotos();
+        for (int i = 0; i < photos.size(); i++) {
+            ReportPicture picture = photos.get(i);
+            if (picture != null && picture.getId() == 0) {
+                ContentValues values = picture.getValues();
+                values.put("reportId", reportId);
+                long id = dao.insert(ReportsProvider.PHOTOS_URI, values);
+                photos.set(i, new ReportPicture(id, picture.getPhotoData(), picture.getPhotoIndex()));
+            }
         }
     }
 
