@@ -101,8 +101,14 @@ public class SensorService {
         mBatteryListeners.remove(listener);
     }
 
+    /**
+     * A new listener is told of the units connected before it came.
+     */
     public void registerConnectionListener(ConnectionListener listener) throws RemoteException {
         add(mConnectionListeners, listener);
+        for (MeasuringUnit unit : new ArrayList<>(mConnected.values())) {
+            listener.onNewDevice(unit);
+        }
     }
 
     public void unregisterConnectionListener(ConnectionListener listener) throws RemoteException {

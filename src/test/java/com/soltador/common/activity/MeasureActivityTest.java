@@ -90,23 +90,29 @@ public class MeasureActivityTest {
 
     /** A new measurement up to the first position: device selection, then machine information. */
     private MeasureActivity startNew() {
-        return startNew(new Intent(app, MeasureActivity.class));
+        return startNew(new Intent(app, MeasureActivity.class), R.id.ok_button);
     }
 
-    private MeasureActivity startNew(Intent intent) {
+    /** choice: the device selection's OK (the units switched on) or demo button. */
+    private MeasureActivity startNew(Intent intent, int choice) {
         controller = Robolectric.buildActivity(MeasureActivity.class, intent).setup();
         MeasureActivity activity = controller.get();
         idle(1000);
         ShadowActivity shadow = shadowOf(activity);
         Intent select = shadow.getNextStartedActivityForResult().intent;
         assertEquals(SelectDeviceActivity.class.getName(), select.getComponent().getClassName());
+        // the screen is paused while the screens it opened show
+        controller.pause();
         Activity selection = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
-        selection.findViewById(R.id.ok_button).performClick();
+        selection.findViewById(choice).performClick();
         shadow.receiveResult(select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        controller.resume();
         idle(200);
         Intent info = shadow.getNextStartedActivityForResult().intent;
         assertTrue(info.getComponent().getClassName().endsWith("MachineInfoActivity"));
+        controller.pause();
         shadow.receiveResult(info, Activity.RESULT_OK, new Intent().putExtras(new android.os.Bundle()));
+        controller.resume();
         idle(100);
         assertEquals(2, state(activity).getId());
         return activity;
@@ -153,7 +159,7 @@ public class MeasureActivityTest {
         GridActivity grid = Robolectric.buildActivity(GridActivity.class).setup().get();
         shadowOf(grid).clickMenuItem(R.id.action_new_measurement);
         Intent request = shadowOf(grid).getNextStartedActivityForResult().intent;
-        MeasureActivity activity = startNew(request);
+        MeasureActivity activity = startNew(request, R.id.ok_button);
         measureSeries(activity, V_OFFSET, V_RATIO, H_OFFSET, H_RATIO);
 
         assertEquals(11, state(activity).getId());
@@ -265,15 +271,16 @@ public class MeasureActivityTest {
 
     @Test
     public void keepsTheMeasurementWhenTurned() {
-        MeasureActivity activity = startNew();
+        MeasureActivity activity = startNew(new Intent(app, MeasureActivity.class), R.id.demo_button);
         measureSeries(activity, V_OFFSET, V_RATIO, H_OFFSET, H_RATIO);
         double position = ((LaserMeasurementManager) activity.mMeasurementManager).getMeasuredMovablePos(2);
         controller.recreate();
         MeasureActivity turned = controller.get();
         idle(1000);
         assertEquals(11, state(turned).getId());
-        assertEquals("100", turned.getUnitS().getSerialNo());
-        assertEquals("200", turned.getUnitM().getSerialNo());
+        assertTrue(turned.isDemoMode());
+        assertEquals("Demo 1", turned.getUnitS().getSerialNo());
+        assertEquals("Demo 2", turned.getUnitM().getSerialNo());
         assertEquals(position, ((LaserMeasurementManager) turned.mMeasurementManager).getMeasuredMovablePos(2), 0);
         assertEquals(V_OFFSET, turned.mMeasurementManager.getCalculations().getVerticalOffset(), 1e-7);
         assertEquals(View.VISIBLE, turned.findViewById(R.id.done_button).getVisibility());
@@ -362,6 +369,7 @@ public class MeasureActivityTest {
             double diameter = app.getMachine().getCouplingDiameter() * (ValueFormatter.isMetricDefaultForThisLocale() ? 1 : 3.9);
             assertEquals(gap ? vf.fromGapValue(0.002, diameter, true) : vf.fromAngleValue(0.002, true),
                     field(activity, MeasureActivity.class, "mVerticalRatioString"));
+            controller.pause().stop().destroy();
         }
     }
 }
