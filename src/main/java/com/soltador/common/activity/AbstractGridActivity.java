@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.soltador.activity.MeasureActivity;
 import com.soltador.common.R;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.common.helper.CommonReportFragmentHelper;
@@ -78,7 +79,7 @@ public abstract class AbstractGridActivity extends AppCompatActivity {
         TksaApplication application = (TksaApplication) getApplication();
         application.setMeasurement(null);
         application.setMachine(null);
-        startActivityForResult(new Intent().setClassName(this, "com.soltador.activity.MeasureActivity"), 1);
+        startActivityForResult(new Intent(this, MeasureActivity.class), 1);
     }
 
     /**
@@ -87,7 +88,7 @@ public abstract class AbstractGridActivity extends AppCompatActivity {
      */
     protected void resolveShortcutAction(String shortcutId) {
         if ("resume_alignment".equals(shortcutId)) {
-            Intent intent = new Intent().setClassName(this, "com.soltador.activity.MeasureActivity");
+            Intent intent = new Intent(this, MeasureActivity.class);
             if (BaseSensorActivity.getResumeState() != null) {
                 intent.putExtras(BaseSensorActivity.getResumeState());
             }
