@@ -3,6 +3,7 @@ package com.soltador.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -38,8 +39,8 @@ public class SelectReportActivity extends AppCompatActivity {
                 ShaftReport report = new ShaftReport(cursor);
                 reports.add(report);
                 thumbnails.add(cursor.getString(cursor.getColumnIndex("thumbnail")));
-                labels.add(report.getDate() == null ? report.getName()
-                        : report.getName() + " (" + DateFormat.getDateFormat(this).format(report.getDate()) + ")");
+                labels.add(report.getDate() == null ? name(report)
+                        : name(report) + " (" + DateFormat.getDateFormat(this).format(report.getDate()) + ")");
             }
         }
         if (reports.isEmpty()) {
@@ -57,7 +58,7 @@ public class SelectReportActivity extends AppCompatActivity {
     private void select(ShaftReport report, String thumbnail) {
         Intent data = new Intent()
                 .putExtra("DATA_REPORT_ID", report.getId())
-                .putExtra("DATA_NAME", report.getName())
+                .putExtra("DATA_NAME", name(report))
                 .putExtra("DATA_DATE", report.getDate())
                 .putExtra("DATA_THUMBNAIL", thumbnail);
         try (Cursor cursor = getContentResolver().query(ReportsProvider.MEASUREMENTS_URI, ShaftResultContract.ALL_COLUMNS,
@@ -68,5 +69,10 @@ public class SelectReportActivity extends AppCompatActivity {
         }
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /** The report's name; a report stored by a measurement has none and goes by its machine id, as in the grid. */
+    private static String name(ShaftReport report) {
+        return TextUtils.isEmpty(report.getName()) ? report.getMachine().getMachineId() : report.getName();
     }
 }

@@ -97,6 +97,14 @@ public class ReportActivityTest {
         company.setText(" Beta ");
         company.onEditorAction(EditorInfo.IME_ACTION_DONE);
         machineId.setChecked(true);
+        // an extra photo picked in its slot is stored with the report
+        String picture = ImageHelper.generateFullPath(context, "picked.png");
+        ImageHelper.storeImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture);
+        android.view.ViewGroup extraPhotos = editActivity.findViewById(R.id.extra_photos);
+        extraPhotos.getChildAt(2).performClick();
+        shadowOf(editActivity).receiveResult(shadowOf(editActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(picture))));
+        assertTrue(((android.widget.ImageView) extraPhotos.getChildAt(2)).getDrawable() != null);
         shadowOf(editActivity).clickMenuItem(R.id.action_save_report);
         assertEquals(Activity.RESULT_OK, shadowOf(editActivity).getResultCode());
         assertTrue(editActivity.isFinishing());
@@ -110,6 +118,7 @@ public class ReportActivityTest {
         waitFor(() -> "Pump 8".equals(activity.getTitle().toString()) && "M-99".equals(text(page, R.id.machine_id)));
         assertEquals("Realigned", text(page, R.id.notes));
         assertEquals("Beta", text(page, R.id.company));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.report_extra_photos_page).getVisibility());
     }
 
     @Test

@@ -122,6 +122,9 @@ public class TargetValuesTest {
     @Test
     public void thermalGrowthGivesTheVerticalTargets() {
         EditTargetValuesActivity editor = openEditor(machine());
+        // typed, not saved: the calculator sets the vertical values only and leaves these
+        fill(editor, R.id.target_horizontal_offset, "0.5");
+        fill(editor, R.id.target_horizontal_angle, "0.1");
         Activity calculator = openCalculator(editor, R.id.open_thermal_growth, CalculateThermalGrowthActivity.class);
         // Steel M, shaft 500 mm high: DE M warms by 40 K and grows 0.23 mm, NDE M by 20 K.
         ((Spinner) calculator.findViewById(R.id.material_m)).setSelection(Materials.STEEL.ordinal());
@@ -139,9 +142,11 @@ public class TargetValuesTest {
         // M grows up when hot, so cold it is set lower and tilted up towards its NDE.
         assertEquals("-0.276", text(editor, R.id.target_vertical_offset));
         assertEquals("0.23", text(editor, R.id.target_vertical_angle));
-        assertEquals("0.1", text(editor, R.id.target_horizontal_offset));
+        assertEquals("0.5", text(editor, R.id.target_horizontal_offset));
+        assertEquals("0.1", text(editor, R.id.target_horizontal_angle));
         ShaftMachine saved = save(editor);
         assertEquals(-0.000276, saved.getThermalGrowthVerticalOffset(), EPS);
+        assertEquals(0.0005, saved.getThermalGrowthHorizontalOffset(), EPS);
     }
 
     @Test
@@ -238,6 +243,7 @@ public class TargetValuesTest {
     private static long store(Double verticalOffset, double horizontalAngle, String thumbnail) {
         Context context = RuntimeEnvironment.getApplication();
         ShaftReport report = ShaftReport.setupFakeMeasurementsWithManagedObjectContext();
+        report.getMachine().setMachineId("P-7");
         if (verticalOffset != null) {
             ShaftMeasurementResult result = new ShaftMeasurementResult();
             result.setVerticalOffset(verticalOffset);
@@ -247,6 +253,7 @@ public class TargetValuesTest {
         long id = new ReportDBHelper(new ShaftDetailsDAO(context)).insert(report);
         ContentValues values = new ContentValues();
         values.put("thumbnail", thumbnail);
+        values.putNull("name"); // as a measurement stores it
         context.getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id), values, null, null);
         return id;
     }
@@ -260,6 +267,7 @@ public class TargetValuesTest {
         ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
         // Only the two reports with an as-found result are offered, the newest first.
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(row).toString().startsWith("P-7 ("));
         list.performItemClick(null, row, row);
         shadowOf(calculator).receiveResult(request.intent, Activity.RESULT_OK, result(chooser));
     }
@@ -281,6 +289,7 @@ public class TargetValuesTest {
         choose(calculator, R.id.select_hot_report, CalculateHotColdActivity.REQ_SELECT_HOT_REPORT, 1);
         choose(calculator, R.id.select_cold_report, CalculateHotColdActivity.REQ_SELECT_COLD_REPORT, 0);
         assertNotNull(((BitmapDrawable) ((ImageView) calculator.findViewById(R.id.hot_report_thumbnail)).getDrawable()).getBitmap());
+        assertTrue(((android.widget.TextView) calculator.findViewById(R.id.hot_report_name)).getText().toString().startsWith("P-7\n"));
 
         click(calculator, R.id.calculate);
         assertEquals(hotId, result(calculator).getLongExtra("EXTRA_HOT_REPORT_ID", 0));

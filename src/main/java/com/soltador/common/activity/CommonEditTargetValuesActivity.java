@@ -11,8 +11,9 @@ import com.soltador.objects.Machine;
 import com.soltador.shaftalignment.R;
 
 /**
- * Host of the target values editor. It keeps the machine from the "EXTRA_MACHINE_BUNDLE" extra,
- * which the calculators' results update, and answers RESULT_OK with the edited machine under
+ * Host of the target values editor. It starts the editor with the machine from the
+ * "EXTRA_MACHINE_BUNDLE" extra; the calculators start from the editor's machine and their results
+ * update it. It answers RESULT_OK with the edited machine under
  * "EXTRA_UPDATED_MACHINE" when the values are saved.
  */
 public abstract class CommonEditTargetValuesActivity<T extends Machine> extends AppCompatActivity
@@ -45,8 +46,11 @@ public abstract class CommonEditTargetValuesActivity<T extends Machine> extends 
         outState.putParcelable("EXTRA_MACHINE", mMachine);
     }
 
+    /** The editor's machine, which holds the values typed in it; before the editor, the given one. */
+    @SuppressWarnings("unchecked")
     protected T getMachine() {
-        return mMachine;
+        CommonEditTargetValuesFragment<T> fragment = (CommonEditTargetValuesFragment<T>) getSupportFragmentManager().findFragmentByTag(CommonEditTargetValuesFragment.TAG);
+        return fragment == null || fragment.getMachine() == null ? mMachine : fragment.getMachine();
     }
 
     @Override

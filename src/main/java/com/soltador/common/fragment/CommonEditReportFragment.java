@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
+import com.soltador.common.view.cards.PhotoCard;
 import com.soltador.common.view.cards.ReportDataCard;
 import com.soltador.common.view.cards.ReportTemplateCard;
 import com.soltador.objects.CommonReport;
@@ -27,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edit form of one report, built from cards: the report data (name, notes, machine id) and the
- * report template (company, operator, company logo). The subclass loads the report and writes it.
+ * Edit form of one report, built from cards: the report data (name, notes, machine id), the
+ * report template (company, operator, company logo) and the photos (machine photo and extra
+ * photos). The subclass loads the report and writes it.
  */
 public abstract class CommonEditReportFragment<T extends CommonReport> extends FontHandlingFragment
         implements ReportTemplateCard.OnReportTemplateCardChangedListener {
@@ -36,6 +38,8 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
     protected static final String TAG = CommonEditReportFragment.class.getSimpleName();
     private static final int REPORT_LOADER = 0;
     private static final int SELECT_LOGO = 1;
+    /** The machine photo; SELECT_PHOTO + 1 + index picks the extra photo of that slot. */
+    private static final int SELECT_PHOTO = 2;
 
     /** The extra photos as loaded, to tell new and deleted photos apart when saving. */
     protected List<ReportPicture> originalListOfPhotos = new ArrayList<ReportPicture>();
@@ -67,9 +71,35 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
             getChildFragmentManager().beginTransaction()
                     .add(R.id.cards, ReportDataCard.newInstance(), ReportDataCard.TAG)
                     .add(R.id.cards, ReportTemplateCard.newInstance(), ReportTemplateCard.TAG)
+                    .add(R.id.cards, PhotoCard.newInstance(), PhotoCard.class.getSimpleName())
                     .commitNow();
         }
         ((ReportTemplateCard) getCard(ReportTemplateCard.class)).setListener(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        PhotoCard photoCard = (PhotoCard) getCard(PhotoCard.class);
+        photoCard.showExtraPhotos();
+        photoCard.setListener(new PhotoCard.OnPhotoCardChangedListener() {
+            @Override
+            public void onAddPhoto() {
+                pickPicture(SELECT_PHOTO);
+            }
+
+            @Override
+            public void onDeletePhoto() {
+                if (mReport != null) {
+                    mReport.getMachine().setPhotoData(null);
+                }
+            }
+
+            @Override
+            public void onAddExtraPhoto(int index) {
+                pickPicture(SELECT_PHOTO + 1 + index);
+            }
+        });
     }
 
     /** The card of the given class in this form, or null. */
@@ -95,6 +125,14 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
         templateCard.setCompanyName(mCompanyName);
         templateCard.setOperatorName(mOperatorName);
         templateCard.setPhoto(TextUtils.isEmpty(mLogoFilename) ? null : ImageHelper.generateFullPath(getActivity(), mLogoFilename));
+        PhotoCard photoCard = (PhotoCard) getCard(PhotoCard.class);
+        photoCard.setPhoto(CommonMachineDetailsFragment.thumbnail(report.getMachine().getPhotoData()));
+        for (Object photo : report.getExtraPhotos()) {
+            if (photo != null) {
+                ReportPicture picture = (ReportPicture) photo;
+                photoCard.setExtraPhoto(picture.getPhotoIndex(), CommonMachineDetailsFragment.thumbnail(picture.getPhotoData()));
+            }
+        }
     }
 
     /** Writes the edited report, when it has loaded. */
@@ -157,24 +195,47 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 
     @Override
     public void onAddPhoto() {
+        pickPicture(SELECT_LOGO);
+    }
+
+    private void pickPicture(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.SettingsTitleCompanyLogoKey)), SELECT_LOGO);
+        startActivityForResult(Intent.createChooser(intent, getString(requestCode == SELECT_LOGO
+                ? R.string.SettingsTitleCompanyLogoKey : R.string.MachineInfoSelectPhotoKey)), requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SELECT_LOGO && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
-                Bitmap logo = BitmapFactory.decodeStream(in);
-                String filename = ImageHelper.generateFilename();
-                ImageHelper.storeImage(ImageHelper.scaleBitmap(logo, ImageHelper.getReportSize()), ImageHelper.generateFullPath(getActivity(), filename));
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null
+                || (requestCode != SELECT_LOGO && mReport == null)) {
+            return;
+        }
+        String path;
+        try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            String filename = ImageHelper.generateFilename();
+            path = ImageHelper.generateFullPath(getActivity(), filename);
+            ImageHelper.storeImage(ImageHelper.scaleBitmap(picture, ImageHelper.getReportSize()), path);
+            if (requestCode == SELECT_LOGO) {
                 mLogoFilename = filename;
-                ((ReportTemplateCard) getCard(ReportTemplateCard.class)).setPhoto(ImageHelper.generateFullPath(getActivity(), filename));
-            } catch (IOException e) {
-                Log.e(TAG, "logo not read: " + e);
+                ((ReportTemplateCard) getCard(ReportTemplateCard.class)).setPhoto(path);
+                return;
             }
+        } catch (IOException e) {
+            Log.e(TAG, "picture not read: " + e);
+            return;
+        }
+        PhotoCard photoCard = (PhotoCard) getCard(PhotoCard.class);
+        int index = requestCode - SELECT_PHOTO - 1;
+        if (index < 0) {
+            mReport.getMachine().setPhotoData(path);
+            photoCard.setPhoto(CommonMachineDetailsFragment.thumbnail(path));
+        } else {
+            // a new photo (id 0): saveReport hands it on to be inserted
+            mReport.getExtraPhotos().set(index, new ReportPicture(0, path, index));
+            photoCard.setExtraPhoto(index, CommonMachineDetailsFragment.thumbnail(path));
         }
     }
 

@@ -75,9 +75,10 @@ public abstract class CommonEditTargetValuesFragment<T extends Machine> extends 
         mHorizontalOffset = view.findViewById(R.id.target_horizontal_offset);
         mHorizontalAngle = view.findViewById(R.id.target_horizontal_angle);
 
-        view.findViewById(R.id.open_thermal_growth).setOnClickListener(v -> mListener.onOpenThermalGrowthCalculation());
-        view.findViewById(R.id.open_feet_values).setOnClickListener(v -> mListener.onOpenFeetCalculation());
-        view.findViewById(R.id.open_hot_cold).setOnClickListener(v -> mListener.onOpenHotToColdCalculation());
+        // A calculator starts from the values typed so far (the activity's getMachine).
+        view.findViewById(R.id.open_thermal_growth).setOnClickListener(v -> { readFields(); mListener.onOpenThermalGrowthCalculation(); });
+        view.findViewById(R.id.open_feet_values).setOnClickListener(v -> { readFields(); mListener.onOpenFeetCalculation(); });
+        view.findViewById(R.id.open_hot_cold).setOnClickListener(v -> { readFields(); mListener.onOpenHotToColdCalculation(); });
         view.findViewById(R.id.save).setOnClickListener(v -> {
             readFields();
             mListener.onTargetValuesSaved(mMachine);
@@ -98,6 +99,11 @@ public abstract class CommonEditTargetValuesFragment<T extends Machine> extends 
     public void setTemporaryValues(T machine) {
         mMachine = machine;
         if (mVerticalOffset != null) showFields();
+    }
+
+    /** The machine as edited, with the values read when a calculator was opened. */
+    public T getMachine() {
+        return mMachine;
     }
 
     public void scrollToTop() {

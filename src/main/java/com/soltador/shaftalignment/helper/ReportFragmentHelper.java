@@ -162,7 +162,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
 
         // Vertical angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_angle_value),
-                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit) : "-", false);
+                (Math.abs(thermalGrowthVerticalAngle) > 0) ? (currentReport.isUsesGap() ? valueFormatter.fromGapValue(thermalGrowthVerticalAngle, currentReport.getMachine().getCouplingDiameter(), false, displayUnit) : valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit)) : "-", false);
 
         // Horizontal offset term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_offset_value),
@@ -170,7 +170,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
 
         // Horizontal angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_angle_value),
-                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit) : "-", false);
+                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? (currentReport.isUsesGap() ? valueFormatter.fromGapValue(thermalGrowthHorizontalAngle, currentReport.getMachine().getCouplingDiameter(), false, displayUnit) : valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit)) : "-", false);
 
         //S and M Device Serial Unit Number
         Log.d(ReportFragmentHelper, "attachReportData: " + currentReport.getSerialDeviceUnitS() + " " + currentReport.getSerialDeviceUnitM());
@@ -466,11 +466,11 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
 
         // Vertical angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_vertical_angle_value),
-                (Math.abs(thermalGrowthVerticalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit) : "-", false);
+                (Math.abs(thermalGrowthVerticalAngle) > 0) ? (currentReport.isUsesGap() ? valueFormatter.fromGapValue(thermalGrowthVerticalAngle, currentReport.getMachine().getCouplingDiameter(), false, displayUnit) : valueFormatter.fromAngleValue(thermalGrowthVerticalAngle, false, displayUnit)) : "-", false);
 
         // Horizontal angular term
         setTextAndFont(context, rootView.findViewById(R.id.thermal_horizontal_angle_value),
-                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit) : "-", false);
+                (Math.abs(thermalGrowthHorizontalAngle) > 0) ? (currentReport.isUsesGap() ? valueFormatter.fromGapValue(thermalGrowthHorizontalAngle, currentReport.getMachine().getCouplingDiameter(), false, displayUnit) : valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit)) : "-", false);
 
         // Show soft foot check performed
         rootView.findViewById(R.id.soft_foot_check_row).setVisibility(View.VISIBLE);

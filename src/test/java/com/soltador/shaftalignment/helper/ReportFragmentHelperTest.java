@@ -33,9 +33,13 @@ public class ReportFragmentHelperTest {
 
     @Test
     public void gapModeShowsGapsAcrossTheCouplingAndAngleModeShowsAngles() {
-        View gap = attach(report(1), 0.002);
+        ShaftReport gapReport = report(1);
+        gapReport.getMachine().setThermalGrowthVerticalAngle(0.001);
+        View gap = attach(gapReport, 0.002);
         assertEquals("Gap (mm)", text(gap, R.id.angle_title_as_found));
         assertEquals("Gap (mm)", text(gap, R.id.report_thermal_angle));
+        // the target angle under the gap heading is a gap too: 0.001 x 200 mm
+        assertEquals("0.20", text(gap, R.id.thermal_vertical_angle_value));
         // 0.002 over a 0.2 m coupling opens 0.4 mm
         assertEquals("0.40", text(gap, R.id.angle_vert_as_found));
         assertEquals(View.VISIBLE, gap.findViewById(R.id.coupling_diameter).getVisibility());

@@ -131,13 +131,16 @@ public class MachinesProviderTest {
         insert("pump-3");
         insert("Fan-2");
         insert("Pump-1");
+        insert("Pump-1");
 
-        // the machine list's search query
+        // the machine list's search query; two machines with one id are two rows
         Cursor cursor = resolver.query(MachinesProvider.MACHINES_URI,
                 new String[] {"_id", "machineid", "machineUuid"},
                 "machines.machineid LIKE ? ", new String[] {"%ump%"}, "machineid ASC");
-        assertEquals(2, cursor.getCount());
+        assertEquals(3, cursor.getCount());
         cursor.moveToFirst();
+        assertEquals("Pump-1", cursor.getString(1));
+        cursor.moveToNext();
         assertEquals("Pump-1", cursor.getString(1));
         cursor.moveToNext();
         assertEquals("pump-3", cursor.getString(1));

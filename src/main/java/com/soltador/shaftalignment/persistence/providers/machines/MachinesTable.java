@@ -70,8 +70,8 @@ public class MachinesTable {
             wiedza.append(selection);
             wiedza.append("\n");
         }
-        // group by Machine id because of joined table
-        wiedza.append("GROUP BY "); wiedza.append("machines"); wiedza.append("."); wiedza.append("machineid"); wiedza.append("\n");
+        // group by the machine's own row because of joined table; machine ids may repeat
+        wiedza.append("GROUP BY "); wiedza.append("machines"); wiedza.append("."); wiedza.append("_id"); wiedza.append("\n");
         // order by depending on sortOrder clause
         if (!TextUtils.isEmpty(sortOrder)) {
             // Only the first term gets the table prefix. For example, "created_at DESC" becomes
