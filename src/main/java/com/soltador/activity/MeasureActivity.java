@@ -368,6 +368,9 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
 
             mUIState = UIState.MEASURING;
         } else if (requestCode == ACTION_MACHINE_INFO) {
+            // Machine info may have replaced the application's machine (edited, loaded or found
+            // by its QR code); the report holds the machine that the measurement uses.
+            mActivityHelper.updateReportInfo(((TksaApplication) getApplication()).getOngoingMeasurement());
             // A null result from machine info skips every settings update below, but the filter,
             // the restart and the unit check still run.
             if (data != null) {

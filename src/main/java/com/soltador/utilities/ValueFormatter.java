@@ -70,6 +70,13 @@ public class ValueFormatter {
                 : format(metres / METRES_PER_INCH, 2, withUnit, getDistanceUnit(unit));
     }
 
+    /**
+     * A distance typed in the display unit (mm or in), in metres.
+     */
+    public double toDistanceValue(double value) {
+        return isMetric(getDisplayUnit()) ? value / 1000 : value * METRES_PER_INCH;
+    }
+
     public String fromOffsetValue(double metres, boolean withUnit) {
         return fromOffsetValue(metres, withUnit, getDisplayUnit());
     }
@@ -99,7 +106,7 @@ public class ValueFormatter {
         return fromOffsetValue(ratio * couplingDiameter, withUnit, unit);
     }
 
-    private String getDistanceUnit(DisplayUnit unit) {
+    public String getDistanceUnit(DisplayUnit unit) {
         return isMetric(unit) ? "mm" : "in";
     }
 

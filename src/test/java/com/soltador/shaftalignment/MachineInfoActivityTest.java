@@ -62,6 +62,7 @@ public class MachineInfoActivityTest {
         mApplication = (TksaApplication) RuntimeEnvironment.getApplication();
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mApplication);
         shadowOf(mApplication).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mPreferences.edit().putString("display_unit", "METRIC").commit();
     }
 
     private ShaftMachine start(ShaftMachine machine) {
@@ -117,8 +118,9 @@ public class MachineInfoActivityTest {
         known.setMachineUuid(uuid);
         start(known);
         waitFor(() -> "ID0".equals(machine().getMachineId()));
+        // lengths are typed in the display unit, mm
         EditText distance = mActivity.findViewById(R.id.distance_c_to_m);
-        distance.setText("0.25");
+        distance.setText("250");
         distance.onEditorAction(EditorInfo.IME_ACTION_DONE);
         mActivity.onBackPressed();
         assertEquals(0.25, Double.parseDouble(machineValue(uuid, "lengthCToMU")), 1e-9);
@@ -164,8 +166,18 @@ public class MachineInfoActivityTest {
 
     @Test
     public void qrCodesAreAssignedRefusedWhenUsedFoundAndRemoved() throws Exception {
-        String pumpUuid = insertMachine("machineid", "Pump", "tagUUID", "QR-PUMP");
+        String pumpUuid = insertMachine("machineid", "Pump", "tagUUID", "QR-PUMP", "lengthSUToC", "0.6");
+        shadowOf(mApplication).denyPermissions(Manifest.permission.CAMERA);
         start(new ShaftMachine());
+        // the first find asks for the camera, then reads the code to find a machine
+        mActivity.findViewById(R.id.find_machine_button).performClick();
+        assertEquals(66, shadowOf(mActivity).getLastRequestedPermission().requestCode);
+        shadowOf(mApplication).grantPermissions(Manifest.permission.CAMERA);
+        mActivity.onRequestPermissionsResult(66, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        ShadowActivity.IntentForResult firstFind = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(66, firstFind.requestCode);
+        answer(firstFind, barcode("QR-UNKNOWN"));
+        assertEquals(mActivity.getString(R.string.MachineLibraryNoMachineFoundKey), dialogTitle());
         assertEquals(mActivity.getString(R.string.MachineNoQRCodeKey), text(R.id.qr_code));
 
         ShadowActivity.IntentForResult scan = click(R.id.qr_button);
@@ -182,11 +194,12 @@ public class MachineInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(machine().getRawTag());
 
-        answer(click(R.id.find_machine_button), barcode("QR-UNKNOWN"));
-        assertEquals(mActivity.getString(R.string.MachineLibraryNoMachineFoundKey), dialogTitle());
         answer(click(R.id.find_machine_button), barcode("QR-PUMP"));
         waitFor(() -> pumpUuid.equals(machine().getMachineUuid()));
         assertEquals("Pump", text(R.id.machine_id));
+        // the found machine's lengths go where the measurement's 3D view reads them
+        assertEquals("600", text(R.id.distance_s_to_c));
+        assertEquals("0.6", mPreferences.getString("vertical_s_length_s_to_c", null));
     }
 
     @Test

@@ -100,17 +100,18 @@ public class MachineLibraryTest {
 
         enter(form, R.id.machine_id, "Pump 1b");
         assertEquals("Pump 1b", machineValue(uuid, "machineid"));
-        // the coupling-to-foot column holds the sum of coupling-to-M and M-to-foot
-        enter(form, R.id.distance_c_to_m, "0.1");
-        enter(form, R.id.distance_m_to_f1, "0.05");
-        enter(form, R.id.distance_s_to_c, "0.2");
-        enter(form, R.id.distance_f1_to_f2, "0.3");
-        assertEquals(0.1, Double.parseDouble(machineValue(uuid, "lengthCToMU")), 1e-9);
-        assertEquals(0.15, Double.parseDouble(machineValue(uuid, "lengthCToMF1")), 1e-9);
-        assertEquals(0.2, Double.parseDouble(machineValue(uuid, "lengthSUToC")), 1e-9);
-        assertEquals(0.3, Double.parseDouble(machineValue(uuid, "lengthMF1ToMF2")), 1e-9);
-        enter(form, R.id.coupling_diameter, "120");
-        assertEquals(120, Double.parseDouble(machineValue(uuid, "couplingdiameter")), 1e-9);
+        // lengths are typed in the display unit (this locale's: inches) and stored in metres; the
+        // coupling-to-foot column holds the sum of coupling-to-M and M-to-foot
+        enter(form, R.id.distance_c_to_m, "4");
+        enter(form, R.id.distance_m_to_f1, "2");
+        enter(form, R.id.distance_s_to_c, "8");
+        enter(form, R.id.distance_f1_to_f2, "12");
+        assertEquals(0.1016, Double.parseDouble(machineValue(uuid, "lengthCToMU")), 1e-9);
+        assertEquals(0.1524, Double.parseDouble(machineValue(uuid, "lengthCToMF1")), 1e-9);
+        assertEquals(0.2032, Double.parseDouble(machineValue(uuid, "lengthSUToC")), 1e-9);
+        assertEquals(0.3048, Double.parseDouble(machineValue(uuid, "lengthMF1ToMF2")), 1e-9);
+        enter(form, R.id.coupling_diameter, "5");
+        assertEquals(0.127, Double.parseDouble(machineValue(uuid, "couplingdiameter")), 1e-9);
         assertEquals("0", machineValue(uuid, "usesGap"));
         form.findViewById(R.id.adjustment_chocks).performClick();
         assertEquals("1", machineValue(uuid, "usesChocks"));

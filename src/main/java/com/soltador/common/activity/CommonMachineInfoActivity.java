@@ -282,10 +282,10 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.d(TAG, "onRequestPermissionsResult "+requestCode+" grantResults "+grantResults);
-		if (requestCode == REQ_FIND_BARCODE) {
-			// A permission result for the barcode request opens the reader under REQ_ADD_BARCODE,
-			// not REQ_FIND_BARCODE.
-			onScanQrCodesUpdated();
+		if (requestCode == REQ_FIND_BARCODE || requestCode == REQ_ADD_BARCODE) {
+			// A permission result for a barcode request opens the reader for the request that
+			// asked: find (REQ_FIND_BARCODE) or assign (REQ_ADD_BARCODE).
+			onScanQrCodesUpdated(requestCode);
 		} else {
 			// This branch receives request code 1 from isCameraAndStoragePermissionGranted.
 			// mPickedPhotoIndex still holds the slot set before the request, so the photo goes to
@@ -297,9 +297,9 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
 		}
 	}
 
-	private void onScanQrCodesUpdated() {
+	private void onScanQrCodesUpdated(int requestCode) {
 		Log.d(TAG, "onScanQrCodesUpdated ");
-		startActivityForResult(new Intent(this, BarcodeReaderActivity.class), REQ_ADD_BARCODE);
+		startActivityForResult(new Intent(this, BarcodeReaderActivity.class), requestCode);
 
 	}
 
@@ -392,7 +392,7 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
 			String[] perm = {android.Manifest.permission.CAMERA};
 			if (!hasPermissions(perm)) {
 				Log.d(TAG, "onLaunchQrReader has permission");
-				ActivityCompat.requestPermissions(this, perm, REQ_FIND_BARCODE);
+				ActivityCompat.requestPermissions(this, perm, REQ_ADD_BARCODE);
 			} else {
 				Log.d(TAG, "onLaunchQrReader already has permission");
 				// shouldDeleteQrCode asks for confirmation before deleteQrCodeFor runs. Cancel

@@ -148,6 +148,16 @@ public abstract class CommonMachineInfoFragment extends CardsFragment implements
     }
 
     /**
+     * A machine loaded from the library: its lengths go to the preferences that the 3D view reads.
+     */
+    protected void storeDistances(Machine machine) {
+        storeDistance("vertical_s_length_s_to_c", machine.getLengthSToC());
+        storeDistance("m_length_c_to_m", machine.getLengthCToM());
+        storeDistance("m_length_m_to_f1", machine.getLengthMToF1());
+        storeDistance("m_length_f1_to_f2", machine.getLengthF1ToF2());
+    }
+
+    /**
      * The 3D view reads the distances from these preferences.
      */
     private void storeDistance(String key, double distance) {

@@ -542,6 +542,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
                 {
                     ShaftMachine machine = new ShaftMachine(data);
                     ((TksaApplication) getActivity().getApplication()).setMachine(machine);
+                    storeDistances(machine);
                 }
 
                 // destroy the loader

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.soltador.common.service.SensorService;
 import com.soltador.objects.Machine;
 import com.soltador.shaftalignment.GridActivity;
 import com.soltador.shaftalignment.ShaftApplication;
+import com.soltador.shaftalignment.objects.ShaftMachine;
 import com.soltador.shaftalignment.objects.ShaftMeasurementResult;
 import com.soltador.shaftalignment.objects.ShaftReport;
 import com.soltador.shaftalignment.persistence.providers.reports.ReportsProvider;
@@ -179,6 +181,19 @@ public class MeasureActivityTest {
                 field(activity, MeasureActivity.class, "mVerticalOffsetString"));
         assertTrue(activity.findViewById(R.id.done_button).isEnabled());
 
+        // machine information again: it replaces the machine (one loaded from the library), which
+        // the report then holds
+        click(activity, R.id.right_action);
+        Intent info = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShaftMachine loaded = new ShaftMachine((ShaftMachine) app.getMachine());
+        loaded.setMachineId("Motor B");
+        app.setMachine(loaded);
+        controller.pause();
+        shadowOf(activity).receiveResult(info, Activity.RESULT_OK, new Intent().putExtras(new android.os.Bundle()));
+        controller.resume();
+        idle(100);
+        assertSame(loaded, ongoing().getMachine());
+
         click(activity, R.id.done_button);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -197,6 +212,7 @@ public class MeasureActivityTest {
                 new String[]{Long.toString(id)}, null)) {
             assertTrue(cursor.moveToFirst());
             assertTrue(new File(cursor.getString(cursor.getColumnIndex("thumbnail"))).exists());
+            assertEquals("Motor B", cursor.getString(cursor.getColumnIndex("machineid")));
         }
     }
 

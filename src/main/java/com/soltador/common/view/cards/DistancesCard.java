@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.fragment.FontHandlingFragment;
+import com.soltador.utilities.ValueFormatter;
 
 /**
  * Card with the four machine distances: S to coupling, coupling to M, M to first foot and first
- * to second foot. Seen from the reverse side the rows are listed the other way round.
+ * to second foot, shown and typed in the display unit and handed on in metres. Seen from the
+ * reverse side the rows are listed the other way round.
  */
 public class DistancesCard extends FontHandlingFragment {
 
@@ -52,6 +55,9 @@ public class DistancesCard extends FontHandlingFragment {
         mCtoM = view.findViewById(R.id.distance_c_to_m);
         mMtoF1 = view.findViewById(R.id.distance_m_to_f1);
         mF1toF2 = view.findViewById(R.id.distance_f1_to_f2);
+        ValueFormatter formatter = ValueFormatter.getInstance(getContext());
+        ((TextView) view.findViewById(R.id.distances_title)).setText(getString(R.string.DistancesKey)
+                + " (" + formatter.getDistanceUnit(formatter.getDisplayUnit()) + ")");
         if (getArguments() != null && getArguments().getBoolean("reverse_side")) {
             LinearLayout rows = view.findViewById(R.id.distance_rows);
             for (int i = rows.getChildCount() - 1; i > 0; i--) {
@@ -86,7 +92,7 @@ public class DistancesCard extends FontHandlingFragment {
     }
 
     private void onDistance(EditText field) {
-        double distance = MachineIdCard.numberIn(field);
+        double distance = metres(field);
         if (mListener == null || Double.isNaN(distance)) {
             return;
         }
@@ -102,27 +108,32 @@ public class DistancesCard extends FontHandlingFragment {
     }
 
     public double getDistanceCtoM() {
-        return MachineIdCard.numberIn(mCtoM);
+        return metres(mCtoM);
     }
 
     public double getDistanceMtoF1() {
-        return MachineIdCard.numberIn(mMtoF1);
+        return metres(mMtoF1);
     }
 
     public void setLengthStoC(double length) {
-        mStoC.setText(String.valueOf(length));
+        mStoC.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
     }
 
     public void setLengthCtoM(double length) {
-        mCtoM.setText(String.valueOf(length));
+        mCtoM.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
     }
 
     public void setLengthMtoF1(double length) {
-        mMtoF1.setText(String.valueOf(length));
+        mMtoF1.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
     }
 
     public void setLengthF1toF2(double length) {
-        mF1toF2.setText(String.valueOf(length));
+        mF1toF2.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
+    }
+
+    /** The field's distance, typed in the display unit, in metres. */
+    private double metres(EditText field) {
+        return ValueFormatter.getInstance(getContext()).toDistanceValue(MachineIdCard.numberIn(field));
     }
 
     public void setUsesTksa71(boolean usesTksa71) {

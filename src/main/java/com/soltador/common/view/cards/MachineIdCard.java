@@ -111,7 +111,7 @@ public class MachineIdCard extends FontHandlingFragment {
      */
     static double numberIn(EditText field) {
         try {
-            return Double.parseDouble(field.getText().toString().trim());
+            return Double.parseDouble(field.getText().toString().trim().replace(',', '.'));
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
