@@ -1217,6 +1217,8 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                                 if (tranforms!= null) {
                                     mMyGLSurfaceView.setSceneTransform(tranforms);
                                     mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).setPreviosuMRoll(mRollFromBundle);
+                                    // M continues from the same turn as S, or their mean roll is half a turn off
+                                    mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).setPreviosuMRoll(mRollFromBundle);
                                     mMeasurementManager.getCurrentMeasureState().setTargetRoll(targetRollFromBundle);
                                     mMyGLSurfaceView.setArrowStateFromBundle(arrowStateFromBundle);
                                     mMyGLSurfaceView.getTOleranceStateFromBundle(toleranceStateFromBundle);

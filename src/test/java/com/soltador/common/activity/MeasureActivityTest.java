@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -169,6 +170,13 @@ public class MeasureActivityTest {
         for (int id : new int[]{R.id.done_button, R.id.adjust_button, R.id.remeasure_button}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
+        // every button that the control panel shows is on the (narrow) screen
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.select_device_button, R.id.info_button, R.id.done_button, R.id.adjust_button, R.id.remeasure_button}) {
+            int[] at = new int[2];
+            activity.findViewById(id).getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + activity.findViewById(id).getWidth() <= screenWidth);
+        }
         ShaftMeasurementResult found = (ShaftMeasurementResult) ongoing().getResultAsFound();
         for (int i = 0; i < 100 && found.getImageData() == null; i++) {
             Thread.sleep(20);
@@ -222,6 +230,14 @@ public class MeasureActivityTest {
         measureSeries(activity, V_OFFSET, V_RATIO, H_OFFSET, H_RATIO);
         click(activity, R.id.adjust_button);
         assertEquals(14, state(activity).getId());
+        // the shim texture's view is measured before its number is set, as MyGLSurfaceView does it:
+        // it keeps room for the number
+        View shim = View.inflate(activity, com.soltador.shaftalignment.R.layout.shim_distance, null);
+        shim.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView number = shim.findViewById(com.soltador.shaftalignment.R.id.distance);
+        number.setText("12.34");
+        assertTrue(number.getMeasuredWidth() - number.getTotalPaddingLeft() - number.getTotalPaddingRight()
+                >= number.getPaint().measureText("12.34"));
         for (int id : new int[]{R.id.record_button, R.id.done_button, R.id.adjust_button, R.id.remeasure_button}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
@@ -290,9 +306,20 @@ public class MeasureActivityTest {
         MeasureActivity activity = startNew(new Intent(app, MeasureActivity.class), R.id.demo_button);
         measureSeries(activity, V_OFFSET, V_RATIO, H_OFFSET, H_RATIO);
         double position = ((LaserMeasurementManager) activity.mMeasurementManager).getMeasuredMovablePos(2);
+        // the units turn on through 6 o'clock: their rolls run on past -PI
+        for (float roll : new float[]{-2.0f, -2.8f, 3.0f, 1.57f}) {
+            link.handRoll(DeviceType.STATIONARY, roll);
+            link.handRoll(DeviceType.MOVABLE, roll);
+        }
+        idle(100);
         controller.recreate();
         MeasureActivity turned = controller.get();
         idle(1000);
+        // after the recreation both units continue from the same turn
+        link.handRoll(DeviceType.STATIONARY, 1.57f);
+        link.handRoll(DeviceType.MOVABLE, 1.57f);
+        assertEquals(turned.mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).getMeasuredRoll(),
+                turned.mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).getMeasuredRoll(), 1e-3);
         assertEquals(11, state(turned).getId());
         assertTrue(turned.isDemoMode());
         assertEquals("Demo 1", turned.getUnitS().getSerialNo());
