@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules of the report page: gap or angle columns, tolerance colours, the extra photo grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class ReportFragmentHelperTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app starts: photo files are decoded for real
     public void anExtraPhotoGoesToTheCellOfItsIndex() {
         String file = ImageHelper.generateFullPath(context, "extra.png");
         ImageHelper.storeImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), file);
