@@ -3,8 +3,8 @@ package com.soltador.common.fragment;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -212,30 +212,36 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
                 || (requestCode != SELECT_LOGO && mReport == null)) {
             return;
         }
-        String path;
-        try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
-            Bitmap picture = BitmapFactory.decodeStream(in);
-            String filename = ImageHelper.generateFilename();
-            path = ImageHelper.generateFullPath(getActivity(), filename);
-            ImageHelper.storeImage(ImageHelper.scaleBitmap(picture, ImageHelper.getReportSize()), path);
-            if (requestCode == SELECT_LOGO) {
-                mLogoFilename = filename;
-                ((ReportTemplateCard) getCard(ReportTemplateCard.class)).setPhoto(path);
-                return;
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "picture not read: " + e);
+        String filename = storePicture(data.getData());
+        if (filename == null) {
             return;
         }
+        String path = ImageHelper.generateFullPath(getActivity(), filename);
         PhotoCard photoCard = (PhotoCard) getCard(PhotoCard.class);
         int index = requestCode - SELECT_PHOTO - 1;
-        if (index < 0) {
+        if (requestCode == SELECT_LOGO) {
+            mLogoFilename = filename;
+            ((ReportTemplateCard) getCard(ReportTemplateCard.class)).setPhoto(path);
+        } else if (index < 0) {
             mReport.getMachine().setPhotoData(path);
             photoCard.setPhoto(CommonMachineDetailsFragment.thumbnail(path));
         } else {
             // a new photo (id 0): saveReport hands it on to be inserted
             mReport.getExtraPhotos().set(index, new ReportPicture(0, path, index));
             photoCard.setExtraPhoto(index, CommonMachineDetailsFragment.thumbnail(path));
+        }
+    }
+
+    /** Stores the picked picture scaled to the report size; answers its file name, or null. */
+    private String storePicture(Uri picked) {
+        try (InputStream in = getActivity().getContentResolver().openInputStream(picked)) {
+            String filename = ImageHelper.generateFilename();
+            ImageHelper.storeImage(ImageHelper.scaleBitmap(BitmapFactory.decodeStream(in), ImageHelper.getReportSize()),
+                    ImageHelper.generateFullPath(getActivity(), filename));
+            return filename;
+        } catch (IOException e) {
+            Log.e(TAG, "picture not read: " + e);
+            return null;
         }
     }
 
