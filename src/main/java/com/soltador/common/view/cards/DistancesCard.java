@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.fragment.FontHandlingFragment;
-import com.soltador.utilities.ValueFormatter;
 
 /**
  * Card with the four machine distances: S to coupling, coupling to M, M to first foot and first
@@ -55,9 +53,7 @@ public class DistancesCard extends FontHandlingFragment {
         mCtoM = view.findViewById(R.id.distance_c_to_m);
         mMtoF1 = view.findViewById(R.id.distance_m_to_f1);
         mF1toF2 = view.findViewById(R.id.distance_f1_to_f2);
-        ValueFormatter formatter = ValueFormatter.getInstance(getContext());
-        ((TextView) view.findViewById(R.id.distances_title)).setText(getString(R.string.DistancesKey)
-                + " (" + formatter.getDistanceUnit(formatter.getDisplayUnit()) + ")");
+        MachineIdCard.showDistanceUnit(view.findViewById(R.id.distances_title));
         if (getArguments() != null && getArguments().getBoolean("reverse_side")) {
             LinearLayout rows = view.findViewById(R.id.distance_rows);
             for (int i = rows.getChildCount() - 1; i > 0; i--) {
@@ -92,7 +88,7 @@ public class DistancesCard extends FontHandlingFragment {
     }
 
     private void onDistance(EditText field) {
-        double distance = metres(field);
+        double distance = MachineIdCard.metresIn(field);
         if (mListener == null || Double.isNaN(distance)) {
             return;
         }
@@ -108,32 +104,27 @@ public class DistancesCard extends FontHandlingFragment {
     }
 
     public double getDistanceCtoM() {
-        return metres(mCtoM);
+        return MachineIdCard.metresIn(mCtoM);
     }
 
     public double getDistanceMtoF1() {
-        return metres(mMtoF1);
+        return MachineIdCard.metresIn(mMtoF1);
     }
 
     public void setLengthStoC(double length) {
-        mStoC.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
+        MachineIdCard.showDistance(mStoC, length);
     }
 
     public void setLengthCtoM(double length) {
-        mCtoM.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
+        MachineIdCard.showDistance(mCtoM, length);
     }
 
     public void setLengthMtoF1(double length) {
-        mMtoF1.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
+        MachineIdCard.showDistance(mMtoF1, length);
     }
 
     public void setLengthF1toF2(double length) {
-        mF1toF2.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(length, false));
-    }
-
-    /** The field's distance, typed in the display unit, in metres. */
-    private double metres(EditText field) {
-        return ValueFormatter.getInstance(getContext()).toDistanceValue(MachineIdCard.numberIn(field));
+        MachineIdCard.showDistance(mF1toF2, length);
     }
 
     public void setUsesTksa71(boolean usesTksa71) {

@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.fragment.FontHandlingFragment;
-import com.soltador.utilities.ValueFormatter;
 
 /**
  * Card with the coupling diameter, which turns angles into gaps; shown and typed in the display
@@ -36,11 +34,9 @@ public class GapCard extends FontHandlingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.card_gap, container, false);
         mDiameter = view.findViewById(R.id.coupling_diameter);
-        ValueFormatter formatter = ValueFormatter.getInstance(getContext());
-        ((TextView) view.findViewById(R.id.coupling_diameter_title)).setText(getString(R.string.CouplingDiameterKey)
-                + " (" + formatter.getDistanceUnit(formatter.getDisplayUnit()) + ")");
+        MachineIdCard.showDistanceUnit(view.findViewById(R.id.coupling_diameter_title));
         MachineIdCard.onCommit(mDiameter, () -> {
-            double diameter = formatter.toDistanceValue(MachineIdCard.numberIn(mDiameter));
+            double diameter = MachineIdCard.metresIn(mDiameter);
             if (mListener != null && !Double.isNaN(diameter)) {
                 mListener.onGapDiameterChanged(diameter);
             }
@@ -49,6 +45,6 @@ public class GapCard extends FontHandlingFragment {
     }
 
     public void setCouplingDiameter(double diameter) {
-        mDiameter.setText(ValueFormatter.getInstance(getContext()).fromDistanceValue(diameter, false));
+        MachineIdCard.showDistance(mDiameter, diameter);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.fragment.FontHandlingFragment;
+import com.soltador.utilities.ValueFormatter;
 
 /**
  * Card with the machine id and, on the machine information screen, the machine's QR code. It
@@ -115,5 +116,27 @@ public class MachineIdCard extends FontHandlingFragment {
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
+    }
+
+    /**
+     * The distance in the field, typed in the display unit, in metres; NaN when it holds none.
+     */
+    static double metresIn(EditText field) {
+        return ValueFormatter.getInstance(field.getContext()).toDistanceValue(numberIn(field));
+    }
+
+    /**
+     * Shows a distance in metres in the display unit.
+     */
+    static void showDistance(TextView field, double metres) {
+        field.setText(ValueFormatter.getInstance(field.getContext()).fromDistanceValue(metres, false));
+    }
+
+    /**
+     * Titles a card of distances with the display unit, e.g. "Distances (mm)".
+     */
+    static void showDistanceUnit(TextView title) {
+        ValueFormatter formatter = ValueFormatter.getInstance(title.getContext());
+        title.setText(title.getText() + " (" + formatter.getDistanceUnit(formatter.getDisplayUnit()) + ")");
     }
 }
