@@ -31,7 +31,7 @@ public class CalculateFeetValuesActivity extends CommonCalculationActivity {
     // read it.
     bundle.putBoolean("ON_REVERSE_SIDE_KEY", isCoupledVerticallyWithOtherSide);
     intent.putExtras(bundle);
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT >= 21 && sharedElementView != null) {
       // The shared element name "calculate_feet_values" only links the view across activities if
       // the started screen uses the same name.
       activity.startActivityForResult(intent, requestCode,

@@ -45,7 +45,7 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
     // Sent every time, even when no reference machine is given.
     bundle.putBoolean("ON_REVERSE_SIDE_KEY", isCoupledVerticallyWithOtherSide);
     intent.putExtras(bundle);
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT >= 21 && sharedElementView != null) {
       activity.startActivityForResult(intent, requestCode,
           ActivityOptionsCompat
               .makeSceneTransitionAnimation(activity, sharedElementView, "calculate_hot_cold")

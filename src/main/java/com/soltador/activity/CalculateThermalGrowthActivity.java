@@ -30,7 +30,7 @@ public class CalculateThermalGrowthActivity extends CommonCalculationActivity {
     // Sent every time, whether or not a reference machine is given.
     bundle.putBoolean("ON_REVERSE_SIDE_KEY", isCoupledVerticallyWithOtherSide);
     intent.putExtras(bundle);
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT >= 21 && sharedElementView != null) {
       activity.startActivityForResult(intent, requestCode,
           ActivityOptionsCompat
               .makeSceneTransitionAnimation(activity, sharedElementView, "calculate_thermal_growth")

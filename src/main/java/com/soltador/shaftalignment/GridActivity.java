@@ -119,7 +119,7 @@ public class GridActivity extends AbstractGridActivity {
 
             if (params != null && params.containsKey("shortcut")) {
                 String shortcutId = params.getString("shortcut");
-                params.remove("shortcut");
+                getIntent().removeExtra("shortcut");
 
                 resolveShortcutAction(shortcutId);
             }

@@ -51,7 +51,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
         bundle.putBoolean("reverse_side", isReverseSide);
         intent.putExtras(bundle);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "select_device");
             activity.startActivityForResult(intent, requestCode, compat.toBundle());
         } else {

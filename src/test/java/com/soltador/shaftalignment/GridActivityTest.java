@@ -3,6 +3,7 @@ package com.soltador.shaftalignment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.soltador.activity.MachineLibraryActivity;
+import com.soltador.activity.MeasureActivity;
 import com.soltador.activity.ReportActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.shaftalignment.objects.ShaftReport;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,5 +86,14 @@ public class GridActivityTest {
         ShadowActivity.IntentForResult library = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MachineLibraryActivity.class.getName(), library.intent.getComponent().getClassName());
         assertEquals(2, library.requestCode);
+    }
+
+    @Test
+    public void aShortcutResumesTheMeasurementOnlyOnceNotOnRecreation() {
+        ActivityController<GridActivity> grid = Robolectric.buildActivity(GridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GridActivity.class).putExtra("shortcut", "resume_alignment")).setup();
+        assertEquals(MeasureActivity.class.getName(), shadowOf(grid.get()).getNextStartedActivity().getComponent().getClassName());
+        grid.recreate();
+        assertNull(shadowOf(grid.get()).getNextStartedActivity());
     }
 }

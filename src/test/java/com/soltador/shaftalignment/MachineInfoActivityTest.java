@@ -24,6 +24,7 @@ import com.soltador.GlobalValues;
 import com.soltador.common.activity.BarcodeReaderActivity;
 import com.soltador.common.activity.EditTolerancesActivity;
 import com.soltador.common.application.TksaApplication;
+import com.soltador.shaftalignment.fragment.MachineInfoFragment;
 import com.soltador.shaftalignment.objects.ShaftMachine;
 import com.soltador.shaftalignment.objects.ShaftReport;
 
@@ -153,6 +154,11 @@ public class MachineInfoActivityTest {
         assertEquals("2000-3000", mPreferences.getString("shaft_rpm", null));
         assertEquals("2000-3000", machine().getToleranceRpm());
         assertTrue(text(R.id.tolerance).startsWith("2000-3000"));
+        // with no machine held, the tolerances go to a new one
+        mApplication.setMachine(null);
+        ((MachineInfoFragment) mActivity.getSupportFragmentManager().findFragmentByTag("MachineInfoFragment"))
+                .updateTolerances(0, "2000-3000", 0.0007, 0.00007, 2);
+        assertEquals("2000-3000", machine().getToleranceRpm());
 
         // a machine with an id hands its own tolerances to the preferences
         ShaftMachine named = new ShaftMachine();
@@ -213,6 +219,7 @@ public class MachineInfoActivityTest {
         // the camera writes the picture to GlobalValues.output and answers without data
         ShadowActivity.IntentForResult camera = click(R.id.add_photo_button);
         assertEquals(1, camera.requestCode);
+        assertFalse(GlobalValues.output.getName().contains(":"));
         GlobalValues.output.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(GlobalValues.output)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -37,7 +37,7 @@ import com.soltador.utilities.ImageHelper;
 import com.soltador.utilities.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Timestamp;
 
@@ -471,10 +471,9 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
             // files coming from docs.storage are decoded from a stream
             if (requestResult.getDataString() != null &&
                     requestResult.getDataString().contains("docs.storage")) {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(r_uri);
+                try (InputStream inputStream = getContentResolver().openInputStream(r_uri)) {
                     bm = BitmapFactory.decodeStream(inputStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -507,9 +506,9 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // The camera writes to this file, and onActivityResult reads it back whenever the result
-        // has no data URI. It must therefore be set before the chooser starts. Timestamp.toString
-        // gives "yyyy-mm-dd hh:mm:ss.f...", so the name contains spaces and colons.
-        GlobalValues.output = new File(file,timestamp.toString()+".jpeg");
+        // has no data URI. It must therefore be set before the chooser starts. The name is the
+        // timestamp in milliseconds, with no spaces or colons.
+        GlobalValues.output = new File(file,timestamp.getTime()+".jpeg");
         camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(GlobalValues.output));
 
         Intent chooser = Intent.createChooser(galleryIntent,

@@ -312,7 +312,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
 
     /**
      * When the application holds a machine, the passed values are not used. The machine is
-     * reloaded from the stored preferences, with angle default 0.008 when the key was never
+     * reloaded from the stored preferences, with angle default 0.0008 when the key was never
      * written, and then the card is refreshed.
      */
     @Override
@@ -321,6 +321,8 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
         ShaftMachine shaftMachine =  (ShaftMachine)((TksaApplication) getActivity().getApplication()).getMachine();
 
         if (shaftMachine == null ) {
+            shaftMachine = new ShaftMachine();
+            ((TksaApplication) getActivity().getApplication()).setMachine(shaftMachine);
 
             Log.d("DefaultValues", "Tolerance value @oupdate tolereance " +rpm+"index "+preselectedIndex);
             shaftMachine.setToleranceIndex(preselectedIndex);
@@ -335,7 +337,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
 
             int toleranceIndex= preferenceManager.getInt("tolerance_index",1);
             String shaft_rpm = preferenceManager.getString("shaft_rpm", "1000-2000");
-            double kambu= Double.parseDouble(preferenceManager.getString("angle_tolerance_error", String.valueOf(0.008)));
+            double kambu= Double.parseDouble(preferenceManager.getString("angle_tolerance_error", String.valueOf(0.0008)));
             double akka= Double.parseDouble(preferenceManager.getString("offset_tolerance_error", String.valueOf(0.0001)));
 
             shaftMachine.setToleranceIndex(toleranceIndex);
