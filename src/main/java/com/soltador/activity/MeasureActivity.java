@@ -298,8 +298,9 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
     public void onPause() {
         super.onPause();
         Log.v(TAG, "onPause()");
-        // While an exit screenshot is pending, the GL view stays running. The queued callable
-        // pauses it itself once the screenshot is taken.
+        // While an exit screenshot is pending, the GL view stays running. After a back press the
+        // queued callable pauses it itself once the screenshot is taken; after a finished
+        // measurement it goes with the activity.
         if (!mScreenshotPending) {
             mMyGLSurfaceView.onPause();
         }
@@ -837,14 +838,17 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
     public void onMeasurementDone() {
         Log.v(TAG, "onMeasurementDone()");
         mMyGLSurfaceView.onMeasurementComplete();
+        mScreenshotPending = true;
         mMyGLSurfaceView.enqueue(new Callable() {
             @Override
             public Object call() throws Exception {
                 mActivityHelper.takeScreenshotOnExit();
+                mScreenshotPending = false;
                 return null;
             }
         });
-        // The screenshot is only queued on the GL thread; finish is not held back until it runs.
+        // The screenshot is queued on the GL thread; finish is not held back until it runs, but
+        // the pending screenshot keeps the GL view running through onPause.
         setMeasurementDone(true);
         GlobalValues.isFirstTime = false;
         finish();
@@ -895,7 +899,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
     @Override
     public void requestShowInformation(View v) {
         Log.v(TAG, "requestShowInformation()");
-        mUIState = UIState.SELECTDEVICE;
+        mUIState = UIState.MEASURING;
         setKeepConnection();
         ShowInfoActivity.startActivity(this, getUnitS(), getUnitM());
     }
@@ -919,11 +923,11 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
         mHorizontalAngle = HorizontalAngle;
         mVerticalAngle = VerticalAngle;
         mVerticalOffset = VerticalOffset;
-        GlobalValues.globalHorizontalRatio = globalHorizontalRatio;
-        GlobalValues.globalVerticalRatio = globalVerticalRatio;
         if (Double.isNaN(globalHorizontalRatio)) {
             globalHorizontalRatio = GlobalValues.globalHorizontalRatio;
         }
+        GlobalValues.globalHorizontalRatio = globalHorizontalRatio;
+        GlobalValues.globalVerticalRatio = globalVerticalRatio;
         // In gap mode, ratios are formatted as gap values against the coupling diameter. Otherwise
         // they are formatted as angles. A NaN ratio keeps the previous value and string.
         if (mUseGap) {
@@ -1224,8 +1228,9 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                                     mMyGLSurfaceView.getTOleranceStateFromBundle(toleranceStateFromBundle);
                                 }
                                 // States 11, 12 and 14 rebroadcast from the replayed calculations.
-                                // State 16 rebroadcasts the saved raw values instead. States 17
-                                // and 15 restart their alignment step.
+                                // State 16 rebroadcasts the saved values instead; the shims are
+                                // saved negated, so they go out as the calculation gives them.
+                                // States 17 and 15 restart their alignment step.
                                 switch (measureState.getId()) {
                                     case 11:
                                     case 12:
@@ -1239,8 +1244,8 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                                         mBackFootMove = bundle.getDouble(BUNDLE_BACKFOOT_MOVE);
                                         mVerticalAngle = bundle.getDouble(BUNDLE_VERTICAL_ANGLE);
                                         mVerticalOffset = bundle.getDouble(BUNDLE_VERTICAL_OFFSET);
-                                        mFrontFootShims = bundle.getDouble(BUNDLE_FRONTFOOT_SHIMS);
-                                        mBackFootShims = bundle.getDouble(BUNDLE_BACKFOOT_SHIMS);
+                                        mFrontFootShims = -bundle.getDouble(BUNDLE_FRONTFOOT_SHIMS);
+                                        mBackFootShims = -bundle.getDouble(BUNDLE_BACKFOOT_SHIMS);
                                         mVerticalRatio = bundle.getDouble(BUNDLE_VERTICAL_RATIO);
                                         mHorizontalAngle = bundle.getDouble(BUNDLE_HORIZONTAL_ANGLE);
                                         mMeasurementManager.broadcastValuesForShaftAlignment(mHorizontalAngle, mHorizontalOffset, mFrontFootMove, mBackFootMove, mVerticalAngle, mVerticalOffset, mFrontFootShims, mBackFootShims, mHorizontalRatio, mVerticalRatio);

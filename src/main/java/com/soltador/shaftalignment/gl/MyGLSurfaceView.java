@@ -449,7 +449,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         // more than 1.2 * HALF_PI (about 1.885 rad) away from the negated mean.
         angle = (getMovableRoll() + getStationaryRoll()) * 0.5F;
 
-        if (mCurrentState != null && mCurrentState.getTargetRoll() != Float.NaN && CalculationUtil.diffAngles(mCurrentState.getTargetRoll(), -angle) > FloatMath.HALF_PI * 1.2F)
+        if (mCurrentState != null && !Float.isNaN(mCurrentState.getTargetRoll()) && CalculationUtil.diffAngles(mCurrentState.getTargetRoll(), -angle) > FloatMath.HALF_PI * 1.2F)
         {
             mCurrentState.reverseTargetRoll();
         }
@@ -1067,7 +1067,8 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         final Bitmap frontShim = frontShimBitmap;
 
         // Textures are loaded on the render thread. The shim value is checked again when the
-        // callable runs, and the current texture id is passed in.
+        // callable runs, a shim drawn no bitmap keeps its texture, and the current texture id is
+        // passed in.
         enqueue(new Callable<Object>()
         {
             @Override
@@ -1077,14 +1078,14 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 AdvancedMaterial mat;
 
                 shims = mScene.getChildNamed("_0-0034_shims2_6", true);
-                if (mBackFootShims > MINIMUM_OFFSET || mBackFootShims < -MINIMUM_OFFSET)
+                if (backShim != null && (mBackFootShims > MINIMUM_OFFSET || mBackFootShims < -MINIMUM_OFFSET))
                 {
                     mat = (AdvancedMaterial) ((Geometry) shims).getMaterial();
                     mat.setTexture(OpenGLUtil.loadTexture(backShim, true, mat.getTexture()));
                 }
 
                 shims = mScene.getChildNamed("_0-0034_shims2_4", true);
-                if (mFrontFootShims > MINIMUM_OFFSET || mFrontFootShims < -MINIMUM_OFFSET)
+                if (frontShim != null && (mFrontFootShims > MINIMUM_OFFSET || mFrontFootShims < -MINIMUM_OFFSET))
                 {
                     mat = (AdvancedMaterial) ((Geometry) shims).getMaterial();
                     mat.setTexture(OpenGLUtil.loadTexture(frontShim, true, mat.getTexture()));

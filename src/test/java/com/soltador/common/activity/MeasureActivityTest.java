@@ -38,6 +38,7 @@ import com.soltador.common.service.SensorService;
 import com.soltador.objects.Machine;
 import com.soltador.shaftalignment.GridActivity;
 import com.soltador.shaftalignment.ShaftApplication;
+import com.soltador.shaftalignment.gl.MyGLSurfaceView;
 import com.soltador.shaftalignment.objects.ShaftMachine;
 import com.soltador.shaftalignment.objects.ShaftMeasurementResult;
 import com.soltador.shaftalignment.objects.ShaftReport;
@@ -251,6 +252,13 @@ public class MeasureActivityTest {
         click(activity, R.id.adjustment_done_button);
         assertEquals(16, state(activity).getId());
         idle(10000);
+        // turned while it waits to remeasure: the 3D view shows the shims with their sign
+        float shims = (Float) field(activity.findViewById(R.id.gl_surface_view), MyGLSurfaceView.class, "mFrontFootShims");
+        assertTrue(shims != 0);
+        controller.recreate();
+        activity = controller.get();
+        idle(10000);
+        assertEquals(shims, (Float) field(activity.findViewById(R.id.gl_surface_view), MyGLSurfaceView.class, "mFrontFootShims"), 0);
         click(activity, R.id.remeasure_button);
         assertEquals(5, state(activity).getId());
         measureSeries(activity, V_OFFSET / 10, 0, 0, H_RATIO / 10);

@@ -202,9 +202,6 @@ public class DefaultView extends ScriptState
 	private void hideVerticalArrows(Node scene)
 	{
 		Log.d("DefaultView", "hideVerticalArrows: ");
-		final ScriptState fadeScript = new ScriptState();
-		fadeScript.setDuration(0.5f);
-
 		Node arrowsNode = (Node) scene.getChildNamed("Vertical_Arrows",
 				true);
 		Geometry arrowLF = (Geometry) arrowsNode.getChildNamed("Arrows_Front_Up",
@@ -220,27 +217,27 @@ public class DefaultView extends ScriptState
 		st.setSpatial(arrowLF);
 
 		// Unlike the horizontal arrows, the vertical arrows are never hidden directly. Each one
-		// always gets a fade from its current alpha to 0.
+		// always gets a fade from its current alpha to 0, over this state's duration.
 		st.setStartAlpha(((AbstractMaterial)arrowLF.getMaterial()).getAlpha());
 		st.setEndAlpha(0.0f);
-		fadeScript.addTransform(arrowLF, st);
+		addTransform(arrowLF, st);
 
 		ScriptedTransform st2 = new ScriptedTransform();
 		st2.setSpatial(arrowRF);
 		st2.setStartAlpha(((AbstractMaterial)arrowRF.getMaterial()).getAlpha());
 		st2.setEndAlpha(0.0f);
-		fadeScript.addTransform(arrowRF, st2);
+		addTransform(arrowRF, st2);
 
 		ScriptedTransform st3 = new ScriptedTransform();
 		st3.setSpatial(arrowLB);
 		st3.setStartAlpha(((AbstractMaterial)arrowLB.getMaterial()).getAlpha());
 		st3.setEndAlpha(0.0f);
-		fadeScript.addTransform(arrowLB, st3);
+		addTransform(arrowLB, st3);
 
 		ScriptedTransform st4 = new ScriptedTransform();
 		st4.setSpatial(arrowRB);
 		st4.setStartAlpha(((AbstractMaterial)arrowRB.getMaterial()).getAlpha());
 		st4.setEndAlpha(0.0f);
-		fadeScript.addTransform(arrowRB, st4);
+		addTransform(arrowRB, st4);
 	}
 }

@@ -120,16 +120,14 @@ public class ResultsView extends ScriptState {
             transform.setEndAlpha(0.0f);
             addTransform(arrowFrontRight, transform);
         }
-        // Back arrows use 0.99 (MAX_ALPHA) instead. A back arrow at, say, 0.5 gets no transform
-        // and keeps its alpha.
-        if(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha() > 0.99f) {
+        if(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha() > 0.01f) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowBackLeft);
             transform.setStartAlpha(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha());
             transform.setEndAlpha(0.0f);
             addTransform(arrowBackLeft, transform);
         }
-        if(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha() > 0.99f) {
+        if(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha() > 0.01f) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowBackRight);
             transform.setStartAlpha(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha());

@@ -146,7 +146,6 @@ public class VerticalAdjustmentView extends ScriptState {
 	        	transShims.setSpatial(shims2_4);
 	        	transShims.setStartVisible(false);
 	        	transShims.setEndVisible(false);
-	        	transitionToEngineShim.addTransform(shims2_4, transShims);
 	        	if(needsToMoveMachine)
 	        		transitionToEngineShim.addTransform(shims2_4, transShims);
 	        	else

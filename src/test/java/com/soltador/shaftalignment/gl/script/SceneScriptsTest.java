@@ -145,8 +145,11 @@ public class SceneScriptsTest {
         assertFalse(bracket.isVisible());
         assertEquals(0, bracket.getAlpha(), 1e-6);
         assertEquals(0, scene.getChildNamed("Coupling", true).getAlpha(), 1e-6);
-        // DefaultView brought the camera to its default angles.
+        // DefaultView brought the camera to its default angles and faded out the vertical arrows.
         assertEquals(0.47123894f, view.getRotationZ(), 1e-6);
+        Spatial up = scene.getChildNamed("Arrows_Front_Up", true);
+        assertFalse(up.isVisible());
+        assertEquals(0, up.getAlpha(), 1e-6);
 
         // The vertical adjustment view shows the movable bracket again and moves the machine.
         view.queue(new VerticalAdjustmentView(view.root(), -1f, 1f, false, false));
