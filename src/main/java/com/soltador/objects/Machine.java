@@ -234,6 +234,7 @@ public class Machine implements Parcelable {
     public void setAcceptableOffsetTolerance(double value) { acceptableOffsetTolerance = value; }
     public double getAcceptableAngleTolerance() { return acceptableAngleTolerance; }
     public void setAcceptableAngleTolerance(double value) { acceptableAngleTolerance = value; }
+    public double getExcellentOffsetTolerance() { return excellentOffsetTolerance; }
     public void setExcellentOffsetTolerance(double value) { excellentOffsetTolerance = value; }
     public double getExcellentAngleTolerance() { return excellentAngleTolerance; }
     public void setExcellentAngleTolerance(double value) { excellentAngleTolerance = value; }

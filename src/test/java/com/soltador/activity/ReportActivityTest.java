@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltador.common.view.cards.ReportTemplateCard;
 import com.soltador.shaftalignment.R;
 import com.soltador.shaftalignment.persistence.providers.machines.MachinesProvider;
 import com.soltador.shaftalignment.persistence.providers.reports.ReportsProvider;
@@ -31,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The report screen and its edit screen, on reports stored through ReportsProvider. */
@@ -75,7 +80,9 @@ public class ReportActivityTest {
         machine.put("machineUuid", "uuid-1");
         machine.put("machineid", "M-99");
         context.getContentResolver().insert(MachinesProvider.MACHINES_URI, machine);
-        long id = insertReport(fullReport(), result(0, 0, 0, 0), null);
+        ContentValues details = fullReport();
+        details.remove("machineid"); // linked to the library machine, with no id of its own
+        long id = insertReport(details, result(0, 0, 0, 0), null);
         ReportActivity activity = showReport(id);
 
         ShadowActivity shadow = shadowOf(activity);
@@ -91,9 +98,24 @@ public class ReportActivityTest {
         assertEquals("Acme", ((EditText) editActivity.findViewById(R.id.company_name)).getText().toString());
         assertTrue(machineId.getText().toString().contains("M-99"));
 
+        // the template card tells its listener when its name fields gain and lose the focus
+        EditText company = editActivity.findViewById(R.id.company_name);
+        ReportTemplateCard card = (ReportTemplateCard) editActivity.getSupportFragmentManager().findFragmentByTag("EditReportFragment")
+                .getChildFragmentManager().findFragmentByTag(ReportTemplateCard.TAG);
+        List<Object> focus = new ArrayList<>();
+        card.setListener((ReportTemplateCard.OnReportTemplateCardChangedListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ReportTemplateCard.OnReportTemplateCardChangedListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFocusChanged")) {
+                        focus.add(args[0]);
+                    }
+                    return method.invoke(card.getParentFragment(), args);
+                }));
+        company.requestFocus();
+        name.requestFocus();
+        assertEquals(Arrays.asList(true, false), focus);
+
         name.setText("Pump 8");
         ((EditText) editActivity.findViewById(R.id.report_notes_input)).setText("Realigned");
-        EditText company = editActivity.findViewById(R.id.company_name);
         company.setText(" Beta ");
         company.onEditorAction(EditorInfo.IME_ACTION_DONE);
         machineId.setChecked(true);

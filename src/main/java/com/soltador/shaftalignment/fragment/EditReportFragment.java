@@ -110,8 +110,10 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
         }
         cursor.close();
         // This update is applied at once and outside the batch, so it stays in place even if the
-        // batch below fails.
-        getActivity().getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID), cv,null ,null);
+        // batch below fails. A report linked to no machine updates none.
+        if (mUUID != null) {
+            getActivity().getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID), cv,null ,null);
+        }
 
         for (i = 0; i < newPhotos.size(); i++) {
             operations.add(ContentProviderOperation.newInsert(ReportsProvider.PHOTOS_URI)
@@ -146,6 +148,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
         // a string.
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalyticsHelper.SIGNED_REPORT_COUNT, String.valueOf(reportCursor.getCount()));
+        reportCursor.close();
         mFirebaseAnalytics.logEvent(FirebaseAnalyticsHelper.REPORT_INFORMATION, bundle);
 
     }
@@ -199,6 +202,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                         mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 return new CursorLoader(getActivity(),
                         Uri.withAppendedPath(MachinesProvider.MACHINES_URI,  mUUID),
@@ -318,6 +322,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                     Log.d(TAG, "mUUID " + mUUID);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
            // compare machine ID from Machine Library to Imported ID
             Cursor cursorMachineIDs = getContext().getContentResolver().query(ReportsProvider.REPORTS_URI,
@@ -334,13 +339,14 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                 final ReportDataCard reportDataCard = (ReportDataCard) getCard(ReportDataCard.class);
 
                 if (mUUIDfromReports != null && mUUIDfromReports.equalsIgnoreCase(mMachineUUIDFromMachines)){
-                      if (!mMachineID.equalsIgnoreCase(machineIDFromMachines)){
+                      if (!machineIDFromMachines.equalsIgnoreCase(mMachineID)){
                         reportDataCard.showCheckBox(machineIDFromMachines);
                     }else
                         reportDataCard.hideCheckBox();
                 }
                } while (cursorMachineIDs.moveToNext());
             }
+            cursorMachineIDs.close();
 
         }else
             Log.e(TAG, "report null "  );

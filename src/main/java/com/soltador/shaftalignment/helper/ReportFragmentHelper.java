@@ -88,7 +88,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
             rootView.findViewById(R.id.corporate_logo).setVisibility(View.VISIBLE);
 
             setTextAndFont(context, rootView.findViewById(R.id.report_name), currentReport.getName(), true);
-            rootView.findViewById(R.id.report_name).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.report_name).setVisibility(TextUtils.isEmpty(currentReport.getName()) ? View.GONE : View.VISIBLE);
         } else
             rootView.findViewById(R.id.corporate_logo).setVisibility(View.GONE);
 
@@ -175,11 +175,10 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
         //S and M Device Serial Unit Number
         Log.d(ReportFragmentHelper, "attachReportData: " + currentReport.getSerialDeviceUnitS() + " " + currentReport.getSerialDeviceUnitM());
         if(currentReport.getSerialDeviceUnitS() != null){
-            // Both serial numbers hang on S alone. If S is set and M is null, the concatenation
-            // writes the text "null". If S is null, both fields keep whatever text they already
-            // had.
+            // Both serial numbers hang on S alone. If S is set and M is null, the M field is
+            // emptied. If S is null, both fields keep whatever text they already had.
             setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_s), ""+currentReport.getSerialDeviceUnitS(), false);
-            setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_m), ""+currentReport.getSerialDeviceUnitM(), false);
+            setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_m), currentReport.getSerialDeviceUnitM(), false);
         }
 
         // Soft foot check
@@ -391,7 +390,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
         // The same S-only guard applies here as in attachReportData.
         if(currentReport.getSerialDeviceUnitS() != null){
             setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_s), ""+currentReport.getSerialDeviceUnitS(), false);
-            setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_m), ""+currentReport.getSerialDeviceUnitM(), false);
+            setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_m), currentReport.getSerialDeviceUnitM(), false);
         }
 
         // Tolerance Angular Error

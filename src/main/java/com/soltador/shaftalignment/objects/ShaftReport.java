@@ -144,6 +144,7 @@ public class ShaftReport extends CommonReport<ShaftMachine> {
             values.put("acceptableoffsettolerance", machine.getAcceptableOffsetTolerance());
             values.put("couplingdiameter", machine.getCouplingDiameter());
             values.put("excellentangletolerance", machine.getExcellentAngleTolerance());
+            values.put("excellentoffsettolerance", machine.getExcellentOffsetTolerance());
             values.put("lengthctom", machine.getLengthCToM());
             values.put("lengthf1tof2", machine.getLengthF1ToF2());
             values.put("lengthmtof1", machine.getLengthMToF1());
@@ -162,6 +163,7 @@ public class ShaftReport extends CommonReport<ShaftMachine> {
             values.putNull("acceptableoffsettolerance");
             values.putNull("couplingdiameter");
             values.putNull("excellentangletolerance");
+            values.putNull("excellentoffsettolerance");
             values.putNull("lengthctom");
             values.putNull("lengthf1tof2");
             values.putNull("lengthmtof1");

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -45,6 +46,9 @@ public class ReportFragmentHelperTest {
         assertEquals("0.40", text(gap, R.id.angle_vert_as_found));
         assertEquals(View.VISIBLE, gap.findViewById(R.id.coupling_diameter).getVisibility());
         assertEquals("Ø 200", text(gap, R.id.coupling_diameter));
+        // the one-step page (the stored thumbnail) shows the target values in the report's unit too
+        View oneStep = new ReportFragmentHelper().createReportView(context, gapReport, new FrameLayout(context));
+        assertEquals("0.20", text(oneStep, R.id.thermal_vertical_angle_value));
 
         View angle = attach(report(0), 0.002);
         assertEquals("Angle (mm/100mm)", text(angle, R.id.angle_title_as_found));

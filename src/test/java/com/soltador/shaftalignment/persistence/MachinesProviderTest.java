@@ -2,6 +2,7 @@ package com.soltador.shaftalignment.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -88,6 +89,11 @@ public class MachinesProviderTest {
         assertTrue(machine.usesGap());
         assertEquals(293.0, cursor.getDouble(cursor.getColumnIndex("ndes_low_temperature")), 0);
         cursor.close();
+
+        // a second machine under the same uuid is not stored, and no URI says it was
+        ContentValues twin = machine("P-2").getValues();
+        twin.put("machineUuid", uuid);
+        assertNull(resolver.insert(MachinesProvider.MACHINES_URI, twin));
     }
 
     @Test

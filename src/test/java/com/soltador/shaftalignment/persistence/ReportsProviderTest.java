@@ -114,6 +114,7 @@ public class ReportsProviderTest {
         assertEquals(id, loaded.getId());
         assertEquals(stored.getValues(), loaded.getValues());
         assertEquals(0.00013, loaded.getMachine().getAcceptableOffsetTolerance(), 0);
+        assertEquals(0.00006, loaded.getMachine().getExcellentOffsetTolerance(), 0);
         assertEquals("Alex Sample", loaded.getCompany().getOperator());
         assertEquals(((ShaftMeasurementResult) stored.getResultAsFound()).getValues(),
                 ((ShaftMeasurementResult) loaded.getResultAsFound()).getValues());
@@ -122,6 +123,12 @@ public class ReportsProviderTest {
         assertEquals(2, photos.size());
         assertEquals("photo-b.jpg", photos.get(1).getPhotoData());
         assertEquals(2, photos.get(1).getPhotoIndex());
+
+        // a caller's selection on the item URI binds only its own arguments
+        Cursor named = resolver.query(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id),
+                ShaftDetailsContract.ALL_COLUMNS, "name = 'Test 3'", null, null);
+        assertEquals(5, named.getCount());
+        named.close();
     }
 
     @Test
@@ -163,6 +170,16 @@ public class ReportsProviderTest {
         assertTrue(deletedAt("photos", "reportId", deletedId) > 0);
         assertEquals(0, deletedAt("measurement_result", "_id", kept.getAsFoundId()));
         assertEquals(0, deletedAt("photos", "reportId", keptId));
+        // a result's item URI gives that result alone, and none once it is deleted
+        assertEquals(1, resolver.query(ContentUris.withAppendedId(ReportsProvider.MEASUREMENTS_URI, kept.getAsFoundId()), null, null, null, null).getCount());
+        assertEquals(0, resolver.query(ContentUris.withAppendedId(ReportsProvider.MEASUREMENTS_URI, deleted.getAsFoundId()), null, null, null, null).getCount());
+
+        // the ordinary delete, with no selection, marks the results of the URI's report
+        ShaftReport other = report();
+        long otherId = reportDBHelper.insert(other);
+        resolver.delete(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, otherId), null, null);
+        assertTrue(deletedAt("measurement_result", "_id", other.getAsCorrectedId()) > 0);
+        assertEquals(0, deletedAt("measurement_result", "_id", kept.getAsCorrectedId()));
     }
 
     @Test

@@ -84,17 +84,17 @@ public class ReportTemplateCard extends FontHandlingFragment {
 
 			if (v.getId() == R.id.company_name) {
 
-				mCompanyNameHasFocus = true;
+				mCompanyNameHasFocus = focusStatus;
 
 			} else if (v.getId() == R.id.operator_name) {
 
-				mOperatorNameHasFocus = true;
+				mOperatorNameHasFocus = focusStatus;
 			}
 
 			if (mCompanyNameHasFocus || mOperatorNameHasFocus) {
 
-				// Notifies only on the false-to-true transition, so focus moving between the two
-				// fields does not repeat the callback.
+				// Notifies only when the card's focus state flips, so a repeated gain does not
+				// repeat the callback.
 				if (mOnReportTemplateCardChangedListener != null && !mHasFocus) {
 					mHasFocus = true;
 					mOnReportTemplateCardChangedListener.onFocusChanged(mHasFocus);
@@ -141,11 +141,12 @@ public class ReportTemplateCard extends FontHandlingFragment {
 
 		mCompanyNameInput = (AutoUnfocusableEditText) setFont(mCompanyNameInput, style);
 
-		// Commits the trimmed text only when the field loses focus. This override replaces the
-		// inherited FocusListener body.
+		// Commits the trimmed text only when the field loses focus, after the inherited
+		// FocusListener body has told the listener.
 		mCompanyNameInput.setOnFocusChangeListener( new FocusListener() {
 			@Override
 			public void onFocusChange(View view, boolean focusStatus) {
+				super.onFocusChange(view, focusStatus);
 				if (!focusStatus) {
 					String companyName = mCompanyNameInput.getText().toString().trim();
 					updateCompanyName(companyName);
@@ -177,6 +178,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 		mOperatorNameInput.setOnFocusChangeListener( new FocusListener() {
 			@Override
 			public void onFocusChange(View view, boolean focusStatus) {
+				super.onFocusChange(view, focusStatus);
 				if (!focusStatus) {
 					String operatorName = mOperatorNameInput.getText().toString().trim();
 					updateOperatorName(operatorName);

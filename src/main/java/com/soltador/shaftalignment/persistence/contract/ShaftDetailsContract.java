@@ -9,7 +9,8 @@ public class ShaftDetailsContract extends CommonMeasurementDetailsContract {
 
     public static final String[] SHAFT_COLUMNS = {
             "softfootcheckperformed", "acceptableangletolerance", "acceptableoffsettolerance",
-            "couplingdiameter", "excellentangletolerance", "lengthctom", "lengthf1tof2",
+            "couplingdiameter", "excellentangletolerance", "excellentoffsettolerance",
+            "lengthctom", "lengthf1tof2",
             "lengthmtof1", "lengthstoc", "tolerancerpm",
             "thermalgrowthverticaloffset", "thermalgrowthhorizontaloffset",
             "thermalgrowthverticalangle", "thermalgrowthhorizontalangle"

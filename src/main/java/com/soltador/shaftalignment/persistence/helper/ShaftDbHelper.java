@@ -68,7 +68,7 @@ public class ShaftDbHelper extends CommonDbHelper {
                 "machineid TEXT, machineUuid TEXT, photodata TEXT, thumbnail TEXT, " +
                 "softfootcheckperformed INTEGER DEFAULT 0, " +
                 "acceptableangletolerance REAL, acceptableoffsettolerance REAL, " +
-                "couplingdiameter REAL, excellentangletolerance REAL, " +
+                "couplingdiameter REAL, excellentangletolerance REAL, excellentoffsettolerance REAL, " +
                 "lengthctom REAL, lengthf1tof2 REAL, lengthmtof1 REAL, lengthstoc REAL, tolerancerpm TEXT, " +
                 "thermalgrowthverticaloffset REAL, thermalgrowthhorizontaloffset REAL, " +
                 "thermalgrowthverticalangle REAL, thermalgrowthhorizontalangle REAL, " +

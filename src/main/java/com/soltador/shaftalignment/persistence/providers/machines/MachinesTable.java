@@ -158,9 +158,11 @@ public class MachinesTable {
             values.put("machineUuid", UUID.randomUUID().toString());
         }
 
-        db.insert("machines", null, values);
+        if (db.insert("machines", null, values) == -1) {
+            return null;
+        }
 
-        // The returned URI is keyed by uuid, not row id, and is never null.
+        // The returned URI is keyed by uuid, not row id; null when the row was not inserted.
         return Uri
                 .withAppendedPath(MachinesProvider.MACHINES_URI, values.getAsString("machineUuid"));
     }

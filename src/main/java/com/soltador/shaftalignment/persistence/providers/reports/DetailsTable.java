@@ -73,14 +73,14 @@ public class DetailsTable {
 		// report row itself.
 		if (selection == null) {
 			selection = "_id = ? AND (deleted_at IS NULL OR deleted_at = ?)";
+			selectionArgs = new String[] {Long.toString(rId)};
 		} else {
 			selection += " AND (deleted_at IS NULL OR deleted_at = ?)";
 		}
 		String[] selArgs = null;
 		if (selectionArgs == null || selectionArgs.length == 0) {
-			selArgs = new String[2];
-			selArgs[0] = Long.toString(rId);
-			selArgs[1] = Long.toString(0);
+			selArgs = new String[1];
+			selArgs[0] = Long.toString(0);
 		} else {
 			List<String> args = new ArrayList<String>(Arrays.asList(selectionArgs));
 			args.add(Long.toString(0));
@@ -152,9 +152,9 @@ public class DetailsTable {
         	throw new RuntimeException("You need to open the database as writable when deleting!");
         }
         long rId = ContentUris.parseId(uri);
-        // Linked result ids come from the first row matched by the caller's selection, while the
-        // marked rows are chosen by the URI id.
-        Cursor c = db.query("measurement_details", new String[] {"resultasfound", "resultascorrected"}, selection, selectionArgs, null, null, null);
+        // Linked result ids come from the report row of the URI id, which also chooses the marked
+        // rows.
+        Cursor c = db.query("measurement_details", new String[] {"resultasfound", "resultascorrected"}, "_id = ?", new String[] {Long.toString(rId)}, null, null, null);
         if (c.moveToFirst()) {
         	long asFoundId = -1;
 	        int asFoundInd = c.getColumnIndex("resultasfound");

@@ -15,8 +15,8 @@ import java.text.ParseException;
 import java.util.Date;
 
 /**
- * Static helpers for the measurement_result table. Its reads add no deleted_at filter, so
- * soft-deleted results are returned as well.
+ * Static helpers for the measurement_result table. Its reads add no deleted_at filter to a
+ * caller's selection, so soft-deleted results are returned as well.
  */
 public class MeasurementsTable {
 	private static final String TAG = MeasurementsTable.class.getSimpleName();
@@ -29,8 +29,12 @@ public class MeasurementsTable {
 	protected static Cursor single(SQLiteDatabase db, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Log.d(TAG, "single(" + uri.toString() + ", projection, selection, selectionArgs, sortOrder)");
 		
-		// Projection, sort order and the URI id are not used: all contract columns come back
-		// ordered by _id for the rows the caller's selection matches.
+		// Projection and sort order are not used: all contract columns come back ordered by _id
+		// for the rows the caller's selection matches, or else for the undeleted row of the URI id.
+		if (selection == null) {
+			selection = "_id = ? AND (deleted_at IS NULL OR deleted_at = ?)";
+			selectionArgs = new String[] {Long.toString(ContentUris.parseId(uri)), "0"};
+		}
 		return db.query("measurement_result", ShaftResultContract.ALL_COLUMNS, selection, selectionArgs, null, null, "_id");
 	}
 	
