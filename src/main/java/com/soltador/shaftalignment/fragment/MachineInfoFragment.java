@@ -425,8 +425,11 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
                 }
                 // Insert the values in the Machine table
                 Uri insertUri = getActivity().getContentResolver().insert(MachinesProvider.MACHINES_URI, machineData);
-                // Storing the uuid makes the next save of this machine take the update branch.
-                shaftMachine.setMachineUuid(insertUri.getLastPathSegment());
+                // Storing the uuid makes the next save of this machine take the update branch. A
+                // machine that was not inserted gets no uuid.
+                if (insertUri != null) {
+                    shaftMachine.setMachineUuid(insertUri.getLastPathSegment());
+                }
             } else {
 
                 // update the Machine table
