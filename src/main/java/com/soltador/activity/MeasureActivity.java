@@ -1220,9 +1220,9 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                                 // when a scene transform was saved.
                                 if (tranforms!= null) {
                                     mMyGLSurfaceView.setSceneTransform(tranforms);
-                                    mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).setPreviosuMRoll(mRollFromBundle);
+                                    mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).setPreviousRoll(mRollFromBundle);
                                     // M continues from the same turn as S, or their mean roll is half a turn off
-                                    mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).setPreviosuMRoll(mRollFromBundle);
+                                    mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).setPreviousRoll(mRollFromBundle);
                                     mMeasurementManager.getCurrentMeasureState().setTargetRoll(targetRollFromBundle);
                                     mMyGLSurfaceView.setArrowStateFromBundle(arrowStateFromBundle);
                                     mMyGLSurfaceView.getTOleranceStateFromBundle(toleranceStateFromBundle);

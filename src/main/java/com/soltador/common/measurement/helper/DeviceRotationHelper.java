@@ -78,7 +78,7 @@ public class DeviceRotationHelper {
     /**
      * The roll that the next reading continues from, as restored from a saved screen.
      */
-    public void setPreviosuMRoll(float roll) {
+    public void setPreviousRoll(float roll) {
         mRoll = roll;
     }
 
