@@ -80,8 +80,8 @@ public abstract class AbstractSensorStatusFragment extends Fragment
             return;
         }
         BaseSensorActivity activity = (BaseSensorActivity) getActivity();
-        show((TextView) view.findViewById(R.id.sensor_status_s), DeviceType.STATIONARY, activity.getUnitS(), activity.isDemoMode());
-        show((TextView) view.findViewById(R.id.sensor_status_m), DeviceType.MOVABLE, activity.getUnitM(), activity.isDemoMode());
+        show(view.findViewById(R.id.sensor_status_s), DeviceType.STATIONARY, activity.getUnitS(), activity.isDemoMode());
+        show(view.findViewById(R.id.sensor_status_m), DeviceType.MOVABLE, activity.getUnitM(), activity.isDemoMode());
     }
 
     private void show(TextView text, DeviceType type, MeasuringUnit unit, boolean demo) {

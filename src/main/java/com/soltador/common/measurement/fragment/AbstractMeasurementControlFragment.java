@@ -73,7 +73,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment implem
     }
 
     private Button bind(View view, int id) {
-        Button button = (Button) view.findViewById(id);
+        Button button = view.findViewById(id);
         button.setOnClickListener(this);
         return button;
     }

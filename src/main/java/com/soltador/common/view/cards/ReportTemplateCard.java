@@ -137,7 +137,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 		titleView = setFont(titleView, style);
 
 		style = FontHelper.FontStyle.MEDIUM;
-		mCompanyNameInput = (AutoUnfocusableEditText) view.findViewById(R.id.company_name);
+		mCompanyNameInput = view.findViewById(R.id.company_name);
 
 		mCompanyNameInput = (AutoUnfocusableEditText) setFont(mCompanyNameInput, style);
 
@@ -171,7 +171,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 			}
 		});
 
-		mOperatorNameInput = (AutoUnfocusableEditText) view.findViewById(R.id.operator_name);
+		mOperatorNameInput = view.findViewById(R.id.operator_name);
 
 		mOperatorNameInput = (AutoUnfocusableEditText) setFont(mOperatorNameInput, style);
 
@@ -201,7 +201,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 			}
 		});
 
-		mPhoto = (ImageView) view.findViewById(R.id.machine_photo);
+		mPhoto = view.findViewById(R.id.machine_photo);
 
 		style = FontHelper.FontStyle.MEDIUM;
 		titleView = view.findViewById(R.id.title);
@@ -218,7 +218,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 			}
 		});
 
-		mDeleteButton = (ButtonFlat) view.findViewById(R.id.delete_button);
+		mDeleteButton = view.findViewById(R.id.delete_button);
 		mDeleteButton = (ButtonFlat) setFont(mDeleteButton, FontHelper.FontStyle.LIGHT);
 		mDeleteButton.setRippleSpeed(30f);
 		mDeleteButton.getTextView().setTextSize(16f);
@@ -245,7 +245,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 			}
 		});
 
-		mSelectPhotoButton = (TextView) view.findViewById(R.id.select_photo_button);
+		mSelectPhotoButton = view.findViewById(R.id.select_photo_button);
 		mSelectPhotoButton = (TextView) setFont(mSelectPhotoButton, FontHelper.FontStyle.BOLD);
 		// The select button's text is set in code rather than taken from the layout.
 		mSelectPhotoButton.setText(R.string.SettingsTitleCompanyLogoKey);
