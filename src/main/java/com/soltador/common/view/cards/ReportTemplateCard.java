@@ -63,8 +63,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.report_template_card, container, false);
-		return view;
+		return inflater.inflate(R.layout.report_template_card, container, false);
 	}
 
 	private String photoData;
