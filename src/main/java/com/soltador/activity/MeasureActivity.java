@@ -135,8 +135,8 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
     private FixedPositionsHelper mFixedPositionsHelper;
     private boolean mUsesFixedPositions;
     private boolean mCorrectionStarted;
-    private VerticalPaper vr;
-    private HorizontalPaper hr;
+    private VerticalPaper mVerticalPaper;
+    private HorizontalPaper mHorizontalPaper;
     private Bitmap verticalBitmap;
     private Bitmap horizontalBitmap;
     GLRenderer glRenderer;
@@ -252,17 +252,17 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
         // This runs after the bundle restore, so it sees the restored units.
         decideUIState(isNew);
 
-        vr = new VerticalPaper(
+        mVerticalPaper = new VerticalPaper(
                 BitmapFactory.decodeResource(getResources(), R.drawable.result_koppling),
                 BitmapFactory.decodeResource(getResources(), com.soltador.common.R.drawable.result_motor_vertical),
                 false, true);
-        vr.setFillColor(getResources().getColor(com.soltador.common.R.color.result_yellow));
+        mVerticalPaper.setFillColor(getResources().getColor(com.soltador.common.R.color.result_yellow));
 
-        hr = new HorizontalPaper(
+        mHorizontalPaper = new HorizontalPaper(
                 BitmapFactory.decodeResource(getResources(), R.drawable.result_koppling),
                 BitmapFactory.decodeResource(getResources(), com.soltador.common.R.drawable.result_motor_horitzontal),
                 false, true);
-        hr.setFillColor(getResources().getColor(com.soltador.common.R.color.result_yellow));
+        mHorizontalPaper.setFillColor(getResources().getColor(com.soltador.common.R.color.result_yellow));
 
         // The caller sees a cancelled result unless it is changed later.
         setResult(RESULT_CANCELED);
@@ -1318,42 +1318,42 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
      */
     public void updateResultPapers() {
         boolean flip = mMyGLSurfaceView.isOnLeftSide();
-        vr.setMachine(((TksaApplication) getApplication()).getMachine());
-        vr.setFlipEngine(mMyGLSurfaceView.isOnLeftSide());
+        mVerticalPaper.setMachine(((TksaApplication) getApplication()).getMachine());
+        mVerticalPaper.setFlipEngine(mMyGLSurfaceView.isOnLeftSide());
         Log.d("AlignmentResult","VR @updateResultPaper " + mVerticalRatio + " VO " + mVerticalOffset);
         // When flipped, the vertical ratio keeps its sign and x starts at 512. Otherwise it is
         // negated and x starts at 0. For example, a ratio of 0.2 gives 0.2 at 512, or -0.2 at 0.
-        vr.setOffset(flip ? mVerticalRatio : -mVerticalRatio, -mVerticalOffset, flip ? PAPER_SIZE : 0, 10);
-        vr.setOffsetString(getResources().getString(com.soltador.common.R.string.ResultVOffsetKey) + " " + mVerticalOffsetString);
-        vr.setColors(getResources().getColor(R.color.green_mid), getResources().getColor(R.color.red));
+        mVerticalPaper.setOffset(flip ? mVerticalRatio : -mVerticalRatio, -mVerticalOffset, flip ? PAPER_SIZE : 0, 10);
+        mVerticalPaper.setOffsetString(getResources().getString(com.soltador.common.R.string.ResultVOffsetKey) + " " + mVerticalOffsetString);
+        mVerticalPaper.setColors(getResources().getColor(R.color.green_mid), getResources().getColor(R.color.red));
         Log.d("AlignmentResult", "updateResultPapers: Hor " + mHorizontalRatioString + "Vert " + mVerticalRatioString);
         Log.d("AlignmentResult", "updateResultPapers: Global hor " + GlobalValues.globalHorizontalRatio + " " + GlobalValues.globalVerticalRatio);
         if (mUseGap) {
-            vr.setAngleString(getResources().getString(com.soltador.common.R.string.ResultVGapKey) + " " + mVerticalRatioString);
-            hr.setAngleString(getResources().getString(com.soltador.common.R.string.ResultHGapKey) + " " + mHorizontalRatioString);
+            mVerticalPaper.setAngleString(getResources().getString(com.soltador.common.R.string.ResultVGapKey) + " " + mVerticalRatioString);
+            mHorizontalPaper.setAngleString(getResources().getString(com.soltador.common.R.string.ResultHGapKey) + " " + mHorizontalRatioString);
         } else {
-            vr.setAngleString(getResources().getString(com.soltador.common.R.string.ResultVAngleKey) + " " + mVerticalRatioString);
-            hr.setAngleString(getResources().getString(com.soltador.common.R.string.ResultHAngleKey) + " " + mHorizontalRatioString);
+            mVerticalPaper.setAngleString(getResources().getString(com.soltador.common.R.string.ResultVAngleKey) + " " + mVerticalRatioString);
+            mHorizontalPaper.setAngleString(getResources().getString(com.soltador.common.R.string.ResultHAngleKey) + " " + mHorizontalRatioString);
         }
         verticalBitmap = Bitmap.createBitmap(PAPER_SIZE, PAPER_SIZE, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(verticalBitmap);
         canvas.drawColor(getResources().getColor(com.soltador.utilities.R.color.white));
-        vr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        vr.draw(canvas);
+        mVerticalPaper.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        mVerticalPaper.draw(canvas);
 
-        hr.setMachine(((TksaApplication) getApplication()).getMachine());
-        hr.setFlipEngine(mMyGLSurfaceView.isOnLeftSide());
+        mHorizontalPaper.setMachine(((TksaApplication) getApplication()).getMachine());
+        mHorizontalPaper.setFlipEngine(mMyGLSurfaceView.isOnLeftSide());
         // The horizontal paper flips the sign of the offset instead of the ratio, with the same
         // 512 or 0 origin.
-        hr.setOffset(-mHorizontalRatio, flip ? mHorizontalOffset : -mHorizontalOffset, flip ? PAPER_SIZE : 0, -60);
-        hr.setOffsetString(getResources().getString(com.soltador.common.R.string.ResultHOffsetKey) + " " + mHorizontalOffsetString);
-        hr.setColors(getResources().getColor(R.color.green_mid), getResources().getColor(R.color.red));
+        mHorizontalPaper.setOffset(-mHorizontalRatio, flip ? mHorizontalOffset : -mHorizontalOffset, flip ? PAPER_SIZE : 0, -60);
+        mHorizontalPaper.setOffsetString(getResources().getString(com.soltador.common.R.string.ResultHOffsetKey) + " " + mHorizontalOffsetString);
+        mHorizontalPaper.setColors(getResources().getColor(R.color.green_mid), getResources().getColor(R.color.red));
 
         horizontalBitmap = Bitmap.createBitmap(PAPER_SIZE, PAPER_SIZE, Bitmap.Config.RGB_565);
         canvas = new Canvas(horizontalBitmap);
         canvas.drawColor(getResources().getColor(com.soltador.utilities.R.color.white));
-        hr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        hr.draw(canvas);
+        mHorizontalPaper.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        mHorizontalPaper.draw(canvas);
         Log.d("AlignmentResult", "@updateResultPapers mFrontFootShims " + (float)mFrontFootShims + " mBackFootShims " + (float)mBackFootShims);
 
         // Shims and moves are narrowed to float for the GL view.
