@@ -104,7 +104,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
      * changed gap value. It forces the next onValue call to redraw the result papers even if no
      * value changed, and is cleared right after.
      */
-    private static boolean UPDATED_GAP_VALUE = false;
+    private static boolean sGapValueUpdated = false;
     /**
      * Width and height in pixels of both result bitmaps. It is also the x origin used when the
      * papers are flipped.
@@ -380,10 +380,10 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                     mMyGLSurfaceView.onNewDistances();
                 }
                 // For an ongoing measurement, a changed gap value is pushed through
-                // broadcastValues so onValue runs again and redraws the papers. UPDATED_GAP_VALUE
+                // broadcastValues so onValue runs again and redraws the papers. sGapValueUpdated
                 // makes sure that redraw happens even when the values themselves did not change.
                 if (MachineInfoActivity.getUpdatedGapValue(data.getExtras()) && !mMeasurementControlFragment.isNewMeasurement()) {
-                    UPDATED_GAP_VALUE = true;
+                    sGapValueUpdated = true;
                     mMeasurementManager.addListener(this);
                     mMeasurementManager.broadcastValues();
                 }
@@ -1020,11 +1020,11 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
             verticalBitmap = null;
             horizontalBitmap = null;
         }
-        if(UPDATED_GAP_VALUE) {
+        if(sGapValueUpdated) {
             updateResultPapers();
             verticalBitmap = null;
             horizontalBitmap = null;
-            UPDATED_GAP_VALUE = false;
+            sGapValueUpdated = false;
         }
     }
 
