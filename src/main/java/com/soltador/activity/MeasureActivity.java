@@ -209,7 +209,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
 
         mView = findViewById(android.R.id.content);
 
-        mMyGLSurfaceView = (MyGLSurfaceView) findViewById(R.id.gl_surface_view);
+        mMyGLSurfaceView = findViewById(R.id.gl_surface_view);
         mMeasurementControlFragment = MeasurementControlFragment.newInstance();
         mMeasurementControlFragment.addMeasureButtonListener(this);
 
@@ -1184,7 +1184,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
             ((LaserMeasurementManager) mMeasurementManager).setMeasuredStationaryPos(j, bundle.getDouble(BUNDLE_STATE_STATIONARY_POS + j));
             ((LaserMeasurementManager) mMeasurementManager).setMeasuredMovablePos(j, bundle.getDouble(BUNDLE_STATE_MOVABLE_POS + j));
         }
-        final IMeasureState measureState = (IMeasureState) bundle.getParcelable(BUNDLE_STATE_MEASURE_STATE);
+        final IMeasureState measureState = bundle.getParcelable(BUNDLE_STATE_MEASURE_STATE);
 
         if (mUsesFixedPositions) {
             mFixedPositionsHelper.restoreFromBundle(bundle);

@@ -243,7 +243,7 @@ public abstract class BaseSensorActivity<M extends Machine, R extends CommonRepo
     }
 
     protected void setRightAction(String text, View.OnClickListener listener) {
-        TextView action = (TextView) findViewById(com.soltador.common.R.id.right_action);
+        TextView action = findViewById(com.soltador.common.R.id.right_action);
         action.setText(text);
         action.setOnClickListener(listener);
     }

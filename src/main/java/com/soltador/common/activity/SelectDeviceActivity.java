@@ -85,7 +85,7 @@ public class SelectDeviceActivity extends AppCompatActivity implements View.OnCl
         for (MeasuringUnit unit : units) {
             names.add(unit.getName() + ", " + unit.getSerialNo());
         }
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
         spinner.setSelection(Math.max(selected, 0));
         return spinner;
