@@ -199,7 +199,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
             }
             // Every new measurement starts with the soft foot check marked as not done.
             machine.setSoftFootCheckPerformed(false);
-            ShaftReport report = (ShaftReport) mActivityHelper.createReport(ShaftReport.class);
+            mActivityHelper.createReport(ShaftReport.class);
         } else {
             mActivityHelper.updateReportInfo(ongoingMeasurement);
         }
@@ -728,8 +728,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
             // State 2 applies the current machine settings before sending the start event.
             case 2:
                 mMeasurementManager.applyMachineSettings(((TksaApplication) getApplication()).getMachine());
-                Bundle mBundleForSelectDevice = new Bundle();
-                getAnalytics().getMeasurementApi().sendStart(getUnitM(), mFirebaseAnalytics, mBundleForSelectDevice);
+                getAnalytics().getMeasurementApi().sendStart(getUnitM(), mFirebaseAnalytics, new Bundle());
                 break;
         }
         if (mFixedPositionsHelper != null) {
