@@ -194,8 +194,8 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
 				String rpm = bundle.getString("speed");
 				Log.d("DefaultValues", "rpm after selection " + rpm);
 				machine.setToleranceRpm(rpm);
-				double angleAngeError = bundle.getDouble("ang_err");
-				machine.setAcceptableAngleTolerance(angleAngeError);
+				double angleError = bundle.getDouble("ang_err");
+				machine.setAcceptableAngleTolerance(angleError);
 				double offsetError = bundle.getDouble("offset_err");
 				machine.setAcceptableOffsetTolerance(offsetError);
 				int coupling = bundle.getInt("coupling");
@@ -206,10 +206,10 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
 				SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 				defaultPreferences.edit().putInt("tolerance_index", index).commit();
 				defaultPreferences.edit().putString("shaft_rpm", String.valueOf(rpm)).commit();
-				defaultPreferences.edit().putString("angle_tolerance_error", String.valueOf(angleAngeError)).commit();
+				defaultPreferences.edit().putString("angle_tolerance_error", String.valueOf(angleError)).commit();
 				defaultPreferences.edit().putString("offset_tolerance_error", String.valueOf(offsetError)).commit();
 
-                mMachineInfoFragment.updateTolerances(coupling, rpm, angleAngeError, offsetError, index);
+                mMachineInfoFragment.updateTolerances(coupling, rpm, angleError, offsetError, index);
 
                 mTolerancesValueUpdated = true;
 			}
