@@ -79,8 +79,8 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
         String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
         String reportName = data.getStringExtra("DATA_NAME");
         // The chosen report's as-found result, passed on with its id, name, date and thumbnail.
-        ShaftMeasurementResult point = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
-        ((CalculateHotColdFragment) mCalculateFragment).setHotResult(reportId, reportName, creationDate, thumbnail, point);
+        ShaftMeasurementResult asFound = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
+        ((CalculateHotColdFragment) mCalculateFragment).setHotResult(reportId, reportName, creationDate, thumbnail, asFound);
       }
     } else if (requestCode == REQ_SELECT_COLD_REPORT) {
       if (resultCode == Activity.RESULT_OK) {
@@ -89,8 +89,8 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
         Date creationDate = (Date) data.getSerializableExtra("DATA_DATE");
         String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
         String reportName = data.getStringExtra("DATA_NAME");
-        ShaftMeasurementResult point = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
-        ((CalculateHotColdFragment) mCalculateFragment).setColdResult(reportId, reportName, creationDate, thumbnail, point);
+        ShaftMeasurementResult asFound = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
+        ((CalculateHotColdFragment) mCalculateFragment).setColdResult(reportId, reportName, creationDate, thumbnail, asFound);
       }
     } else {
       // Requests not made by this screen keep the base class behaviour.
