@@ -285,7 +285,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         // without a check. The All_Rot node is detached before it is attached, so it only ever has
         // one parent.
         mAll_Rot = (Node) mScene.getChildNamed("All_Rot", true);
-        ((Node) mAll_Rot.getParent()).detachChild(mAll_Rot);
+        mAll_Rot.getParent().detachChild(mAll_Rot);
         mScene.attachChild(mAll_Rot);
 
         mCoupling = (Node) scene.getChildNamed("Coupling", true);
@@ -355,20 +355,20 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 Spatial shims;
                 AdvancedMaterial mat;
 
-                shims = (Spatial) scene.getChildNamed("_0-0034_shims2_6", true);
+                shims = scene.getChildNamed("_0-0034_shims2_6", true);
                 mat = new AdvancedMaterial();
                 mat.setSpecularFactor(0);
                 shims.setMaterial(mat);
 
-                shims = (Spatial) scene.getChildNamed("_0-0034_shims2_5", true);
+                shims = scene.getChildNamed("_0-0034_shims2_5", true);
                 shims.setMaterial(mat);
 
-                shims = (Spatial) scene.getChildNamed("_0-0034_shims2_4", true);
+                shims = scene.getChildNamed("_0-0034_shims2_4", true);
                 mat = new AdvancedMaterial();
                 mat.setSpecularFactor(0);
                 shims.setMaterial(mat);
 
-                shims = (Spatial) scene.getChildNamed("_0-0034_shims2_1", true);
+                shims = scene.getChildNamed("_0-0034_shims2_1", true);
                 shims.setMaterial(mat);
 
                 return null;
@@ -1157,15 +1157,15 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                             int tex = OpenGLUtil.loadTexture(queuedBitmap, true, mat.getTexture());
                             mat.setTexture(tex);
 
-                            geom = (Spatial) mScene.getChildNamed("Arrow_Back_Right", true);
+                            geom = mScene.getChildNamed("Arrow_Back_Right", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
 
-                            geom = (Spatial) mScene.getChildNamed("Arrows_Back_Up", true);
+                            geom = mScene.getChildNamed("Arrows_Back_Up", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
 
-                            geom = (Spatial) mScene.getChildNamed("Arrows_Back_Down", true);
+                            geom = mScene.getChildNamed("Arrows_Back_Down", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
                         }
@@ -1207,14 +1207,14 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
 
                             mat.setTexture(tex);
 
-                            geom = (Spatial) mScene.getChildNamed("Arrow_Front_Right", true);
+                            geom = mScene.getChildNamed("Arrow_Front_Right", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
 
-                            geom = (Spatial) mScene.getChildNamed("Arrows_Front_Up", true);
+                            geom = mScene.getChildNamed("Arrows_Front_Up", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
-                            geom = (Spatial) mScene.getChildNamed("Arrows_Front_Down", true);
+                            geom = mScene.getChildNamed("Arrows_Front_Down", true);
                             mat = (NoEnvMaterial) ((Geometry) geom).getMaterial();
                             mat.setTexture(tex);
 

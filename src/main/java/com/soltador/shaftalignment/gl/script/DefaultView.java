@@ -73,11 +73,11 @@ public class DefaultView extends ScriptState
 	{
 		final Node stationaryDevice = (Node) scene.getChildNamed("LDS_Bracket", true);
 		// hide axel
-		final Spatial hideAxel = (Spatial) scene.getChildNamed("_0-0034_25Axel_1_Left",
+		final Spatial hideAxel = scene.getChildNamed("_0-0034_25Axel_1_Left",
 				true);
 
 		// hide coupling
-		final Spatial hideMagnet = (Spatial) scene.getChildNamed("Coupling",
+		final Spatial hideMagnet = scene.getChildNamed("Coupling",
 				true);
 
 		// A null result leaves the bracket, axel and coupling untouched. When it is not null, they

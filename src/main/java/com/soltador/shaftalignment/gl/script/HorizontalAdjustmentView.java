@@ -37,7 +37,7 @@ public class HorizontalAdjustmentView extends ScriptState
 		if (deviceT != null)
 			fadeScript.addTransform(ldsDevice, deviceT);
 
-		final Spatial vResult = (Spatial)scene.getChildNamed("ResultVertical",
+		final Spatial vResult = scene.getChildNamed("ResultVertical",
 				true);
 		// Only an alpha above 0.99 counts as shown. A partly faded result is left as it is.
 		// ResultVertical must be a Geometry.
@@ -50,7 +50,7 @@ public class HorizontalAdjustmentView extends ScriptState
 			fadeScript.addTransform(vResult, vfade);
 		}
 
-		final Spatial axel = (Spatial)scene.getChildNamed("_0-0034_25Axel_1_Left",
+		final Spatial axel = scene.getChildNamed("_0-0034_25Axel_1_Left",
 				true);
 		if (((AbstractMaterial)((Geometry)axel).getMaterial()).getAlpha() > 0.99f)
 		{
@@ -61,7 +61,7 @@ public class HorizontalAdjustmentView extends ScriptState
 			fadeScript.addTransform(axel, afade);
 		}
 
-		final Spatial coupling = (Spatial)scene.getChildNamed("Coupling",true);
+		final Spatial coupling = scene.getChildNamed("Coupling",true);
 		// The coupling is a Node, and the alpha of its first child decides whether the whole
 		// coupling is faded.
 		if (((AbstractMaterial)((Geometry)((Node)coupling).getChild(0)).getMaterial()).getAlpha()
@@ -75,7 +75,7 @@ public class HorizontalAdjustmentView extends ScriptState
 		}
 
 		// Show the horizontal result.
-		final Spatial hResult = (Spatial)scene.getChildNamed("ResultHorizontal",
+		final Spatial hResult = scene.getChildNamed("ResultHorizontal",
 				true);
 		ScriptedTransform hfade = new ScriptedTransform();
 		hfade.setSpatial(hResult);

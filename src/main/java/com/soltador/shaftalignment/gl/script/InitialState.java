@@ -26,24 +26,24 @@ public class InitialState extends ScriptState
 		empty.setStartTranslation(ScriptUtil.ENGINE_POS_INITIAL.clone());
 		empty.setEndTranslation(ScriptUtil.ENGINE_POS_INITIAL.clone());
 		addTransform(scene, empty);
-		final Spatial vResult = (Spatial)scene.getChildNamed("ResultVertical",
+		final Spatial vResult = scene.getChildNamed("ResultVertical",
 				true);
-		final Spatial hResult = (Spatial)scene.getChildNamed("ResultHorizontal",
+		final Spatial hResult = scene.getChildNamed("ResultHorizontal",
 				true);
-		final Spatial hArrows = (Spatial)scene.getChildNamed("Horizontal_Arrows",
+		final Spatial hArrows = scene.getChildNamed("Horizontal_Arrows",
 				true);
-		final Spatial vArrows = (Spatial)scene.getChildNamed("Vertical_Arrows",
+		final Spatial vArrows = scene.getChildNamed("Vertical_Arrows",
 				true);
-		final Spatial coupling = (Spatial)scene.getChildNamed("Coupling",true);
-		final Spatial screwFlNode = (Spatial)scene.getChildNamed("ISO_4017_M20_x_40_5",
+		final Spatial coupling = scene.getChildNamed("Coupling",true);
+		final Spatial screwFlNode = scene.getChildNamed("ISO_4017_M20_x_40_5",
 				true);
-		final Spatial screwFrNode = (Spatial)scene.getChildNamed("ISO_4017_M20_x_40_7",
+		final Spatial screwFrNode = scene.getChildNamed("ISO_4017_M20_x_40_7",
 				true);
-		final Spatial screwBlNode = (Spatial)scene.getChildNamed("ISO_4017_M20_x_40_6",
+		final Spatial screwBlNode = scene.getChildNamed("ISO_4017_M20_x_40_6",
 				true);
-		final Spatial screwBrNode = (Spatial)scene.getChildNamed("ISO_4017_M20_x_40_8",
+		final Spatial screwBrNode = scene.getChildNamed("ISO_4017_M20_x_40_8",
 				true);
-		final Spatial softFootNode = (Spatial)scene.getChildNamed("SoftFoot_Results",
+		final Spatial softFootNode = scene.getChildNamed("SoftFoot_Results",
 				true);
 
 		//Reset the shims
@@ -85,7 +85,7 @@ public class InitialState extends ScriptState
 		if (deviceT != null)
 			addTransform(stationaryDevice, deviceT);
 
-		final Spatial showAxel = (Spatial) scene.getChildNamed("_0-0034_25Axel_1",
+		final Spatial showAxel = scene.getChildNamed("_0-0034_25Axel_1",
 				true);
 		AbstractMaterial axelMat = (AbstractMaterial)((Geometry)showAxel).getMaterial();
 		// An alpha below 0.01 counts as hidden. An axel that is already showing is left alone
@@ -100,7 +100,7 @@ public class InitialState extends ScriptState
 		}
 
 		// show the left axel.
-		final Spatial showAxelL = (Spatial)scene.getChildNamed("_0-0034_25Axel_1_Left",
+		final Spatial showAxelL = scene.getChildNamed("_0-0034_25Axel_1_Left",
 				true);
 		AbstractMaterial axelLMat = (AbstractMaterial)((Geometry)showAxelL).getMaterial();
 		if (axelLMat.getAlpha() < 0.01f)

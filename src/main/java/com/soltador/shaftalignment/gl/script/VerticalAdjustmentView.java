@@ -18,7 +18,7 @@ public class VerticalAdjustmentView extends ScriptState {
 		// The first child of root must be the machine Node. Every named lookup below must find a
 		// Geometry, or for Coupling a Node whose first child is a Geometry; otherwise the casts
 		// throw.
-		Node machine = (Node) ((Node) root.getChild(0));
+		Node machine = (Node) root.getChild(0);
 
 		Spatial resultVertical = machine.getChildNamed("ResultVertical", true);
 		Spatial resultHorizontal = machine.getChildNamed("ResultHorizontal", true);
