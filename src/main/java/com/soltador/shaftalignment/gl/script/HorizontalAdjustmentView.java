@@ -41,7 +41,7 @@ public class HorizontalAdjustmentView extends ScriptState
 				true);
 		// Only an alpha above 0.99 counts as shown. A partly faded result is left as it is.
 		// ResultVertical must be a Geometry.
-		if (((AbstractMaterial)((Geometry)vResult).getMaterial()).getAlpha() > 0.99f)
+		if (((AbstractMaterial)((Geometry)vResult).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA)
 		{
 			ScriptedTransform vfade = new ScriptedTransform();
 			vfade.setSpatial(vResult);
@@ -52,7 +52,7 @@ public class HorizontalAdjustmentView extends ScriptState
 
 		final Spatial axel = scene.getChildNamed("_0-0034_25Axel_1_Left",
 				true);
-		if (((AbstractMaterial)((Geometry)axel).getMaterial()).getAlpha() > 0.99f)
+		if (((AbstractMaterial)((Geometry)axel).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA)
 		{
 			ScriptedTransform afade = new ScriptedTransform();
 			afade.setSpatial(axel);
@@ -65,7 +65,7 @@ public class HorizontalAdjustmentView extends ScriptState
 		// The coupling is a Node, and the alpha of its first child decides whether the whole
 		// coupling is faded.
 		if (((AbstractMaterial)((Geometry)((Node)coupling).getChild(0)).getMaterial()).getAlpha()
-				> 0.99f)
+				> ScriptUtil.MAX_ALPHA)
 		{
 			ScriptedTransform cfade = new ScriptedTransform();
 			cfade.setSpatial(coupling);

@@ -90,7 +90,7 @@ public class InitialState extends ScriptState
 		AbstractMaterial axelMat = (AbstractMaterial)((Geometry)showAxel).getMaterial();
 		// An alpha below 0.01 counts as hidden. An axel that is already showing is left alone
 		// rather than restarted from 0.
-		if (axelMat.getAlpha() < 0.01f)
+		if (axelMat.getAlpha() < ScriptUtil.MIN_ALPHA)
 		{
 			ScriptedTransform afade = new ScriptedTransform();
 			afade.setSpatial(showAxel);
@@ -103,7 +103,7 @@ public class InitialState extends ScriptState
 		final Spatial showAxelL = scene.getChildNamed("_0-0034_25Axel_1_Left",
 				true);
 		AbstractMaterial axelLMat = (AbstractMaterial)((Geometry)showAxelL).getMaterial();
-		if (axelLMat.getAlpha() < 0.01f)
+		if (axelLMat.getAlpha() < ScriptUtil.MIN_ALPHA)
 		{
 			ScriptedTransform alfade = new ScriptedTransform();
 			alfade.setSpatial(showAxelL);
@@ -117,7 +117,7 @@ public class InitialState extends ScriptState
 				(AbstractMaterial)((Geometry)((Node)coupling).getChild(0)).getMaterial();
 		// The alpha of the coupling's first child stands for the whole coupling, as in
 		// HorizontalAdjustmentView.
-		if (couplingMat.getAlpha() < 0.01f)
+		if (couplingMat.getAlpha() < ScriptUtil.MIN_ALPHA)
 		{
 			ScriptedTransform cfade = new ScriptedTransform();
 			cfade.setSpatial(coupling);

@@ -106,28 +106,28 @@ public class ResultsView extends ScriptState {
         Geometry arrowBackRight = (Geometry) horizontalArrows.getChildNamed("Arrow_Back_Right", true);
 
         // fade out each arrow
-        if(((AbstractMaterial) arrowFrontLeft.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) arrowFrontLeft.getMaterial()).getAlpha() > ScriptUtil.MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowFrontLeft);
             transform.setStartAlpha(((AbstractMaterial) arrowFrontLeft.getMaterial()).getAlpha());
             transform.setEndAlpha(0.0f);
             addTransform(arrowFrontLeft, transform);
         }
-        if(((AbstractMaterial) arrowFrontRight.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) arrowFrontRight.getMaterial()).getAlpha() > ScriptUtil.MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowFrontRight);
             transform.setStartAlpha(((AbstractMaterial) arrowFrontRight.getMaterial()).getAlpha());
             transform.setEndAlpha(0.0f);
             addTransform(arrowFrontRight, transform);
         }
-        if(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha() > ScriptUtil.MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowBackLeft);
             transform.setStartAlpha(((AbstractMaterial) arrowBackLeft.getMaterial()).getAlpha());
             transform.setEndAlpha(0.0f);
             addTransform(arrowBackLeft, transform);
         }
-        if(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha() > ScriptUtil.MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(arrowBackRight);
             transform.setStartAlpha(((AbstractMaterial) arrowBackRight.getMaterial()).getAlpha());

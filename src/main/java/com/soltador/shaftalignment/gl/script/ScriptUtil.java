@@ -18,7 +18,7 @@ import com.soltador.utilities.Log;
 public class ScriptUtil {
     /**
      * Alpha thresholds: at or above MAX_ALPHA a part counts as shown, and at or below MIN_ALPHA as
-     * hidden. Several checks below use the literal 0.01f with the same meaning.
+     * hidden.
      */
     public static final float MAX_ALPHA = 0.99f;
     public static final float MIN_ALPHA = 0.01f;
@@ -67,7 +67,7 @@ public class ScriptUtil {
     protected static ScriptState hideRotationArrows(Node scene, ScriptState state) {
         Geometry greenLeft = (Geometry)(scene.getChildNamed("RotationGreenLeft", true));
 
-        if(((AbstractMaterial) greenLeft.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) greenLeft.getMaterial()).getAlpha() > MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(greenLeft);
             transform.setStartAlpha(((AbstractMaterial) greenLeft.getMaterial()).getAlpha());
@@ -76,7 +76,7 @@ public class ScriptUtil {
         }
 
         Geometry greenRight = (Geometry)(scene.getChildNamed("RotationGreenRight", true));
-        if(((AbstractMaterial) greenRight.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) greenRight.getMaterial()).getAlpha() > MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(greenRight);
             transform.setStartAlpha(((AbstractMaterial) greenRight.getMaterial()).getAlpha());
@@ -123,7 +123,7 @@ public class ScriptUtil {
      */
     protected static ScriptedTransform checkHideDevice(Node device) {
     	Geometry inner = (Geometry)((Node)device.getChild(0)).getChild(0);
-        if(((AbstractMaterial) inner.getMaterial()).getAlpha() > 0.01f) {
+        if(((AbstractMaterial) inner.getMaterial()).getAlpha() > MIN_ALPHA) {
             ScriptedTransform transform = new ScriptedTransform();
             transform.setSpatial(device);
             transform.setStartVisible(true);

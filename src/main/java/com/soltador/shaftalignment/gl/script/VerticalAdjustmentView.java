@@ -27,7 +27,7 @@ public class VerticalAdjustmentView extends ScriptState {
 		// Alpha above 0.99 counts as fully shown and below 0.01 as hidden. A part is faded only
 		// from the opposite state, so entering this view again does not snap it back to full
 		// alpha.
-		if(((AbstractMaterial) ((Geometry)resultHorizontal).getMaterial()).getAlpha() > 0.99f) {
+		if(((AbstractMaterial) ((Geometry)resultHorizontal).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 			ScriptedTransform resultHorizontalTransform = new ScriptedTransform();
 			resultHorizontalTransform.setSpatial(resultHorizontal);
 			resultHorizontalTransform.setStartAlpha(1f);
@@ -52,7 +52,7 @@ public class VerticalAdjustmentView extends ScriptState {
 		}
 		
 		Spatial axle = machine.getChildNamed("_0-0034_25Axel_1", true);
-		if(((AbstractMaterial) ((Geometry)axle).getMaterial()).getAlpha() < 0.01f) {
+		if(((AbstractMaterial) ((Geometry)axle).getMaterial()).getAlpha() < ScriptUtil.MIN_ALPHA) {
 			ScriptedTransform transAxel = new ScriptedTransform();
 			transAxel.setSpatial(axle);
 			transAxel.setStartVisible(false);
@@ -61,7 +61,7 @@ public class VerticalAdjustmentView extends ScriptState {
 		}
 
 		Spatial axleFixed = root.getChildNamed("_0-0034_25Axel_1_Left", true);
-		if(((AbstractMaterial) ((Geometry)axleFixed).getMaterial()).getAlpha() > 0.99f) {
+		if(((AbstractMaterial) ((Geometry)axleFixed).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 			ScriptedTransform transAxel = new ScriptedTransform();
 			transAxel.setSpatial(axleFixed);
 			transAxel.setStartAlpha(1f);
@@ -71,7 +71,7 @@ public class VerticalAdjustmentView extends ScriptState {
 
 		Spatial coupling = root.getChildNamed("Coupling", true);
 		// Coupling is a Node, so its visibility is read from its first child.
-		if(((AbstractMaterial) ((Geometry)((Node)coupling).getChild(0)).getMaterial()).getAlpha() > 0.99f) {
+		if(((AbstractMaterial) ((Geometry)((Node)coupling).getChild(0)).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 			ScriptedTransform transCoupling = new ScriptedTransform();
 			transCoupling.setSpatial(coupling);
 			transCoupling.setStartAlpha(1f);
@@ -141,7 +141,7 @@ public class VerticalAdjustmentView extends ScriptState {
         	else
         		addTransform(shims2_6, transShims);
     	} else {
-    		if(((AbstractMaterial) ((Geometry)shims2_4).getMaterial()).getAlpha() > 0.99f) {
+    		if(((AbstractMaterial) ((Geometry)shims2_4).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 	        	ScriptedTransform transShims = new ScriptedTransform();
 	        	transShims.setSpatial(shims2_4);
 	        	transShims.setStartVisible(false);
@@ -152,7 +152,7 @@ public class VerticalAdjustmentView extends ScriptState {
 	        		addTransform(shims2_4, transShims);
     		}
         	
-        	if(((AbstractMaterial) ((Geometry)shims2_6).getMaterial()).getAlpha() > 0.99f) {
+        	if(((AbstractMaterial) ((Geometry)shims2_6).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 	        	ScriptedTransform transShims = new ScriptedTransform();
 	        	transShims.setSpatial(shims2_6);
 	        	transShims.setStartVisible(false);
@@ -170,13 +170,13 @@ public class VerticalAdjustmentView extends ScriptState {
     		transitionToEngineShim.setNextState(unscrew);
     	}
 
-		if(!shimsHidden && ((AbstractMaterial) ((Geometry)resultVertical).getMaterial()).getAlpha() > 0.99f) {
+		if(!shimsHidden && ((AbstractMaterial) ((Geometry)resultVertical).getMaterial()).getAlpha() > ScriptUtil.MAX_ALPHA) {
 			ScriptedTransform resultVerticalTransform = new ScriptedTransform();
 			resultVerticalTransform.setSpatial(resultVertical);
 			resultVerticalTransform.setStartAlpha(1f);
 			resultVerticalTransform.setEndAlpha(0f);
 			addTransform(resultVertical, resultVerticalTransform);
-		} else if (shimsHidden && ((AbstractMaterial) ((Geometry)resultVertical).getMaterial()).getAlpha() < 0.01f) {
+		} else if (shimsHidden && ((AbstractMaterial) ((Geometry)resultVertical).getMaterial()).getAlpha() < ScriptUtil.MIN_ALPHA) {
 			ScriptedTransform resultVerticalTransform = new ScriptedTransform();
 			resultVerticalTransform.setSpatial(resultVertical);
 			resultVerticalTransform.setStartAlpha(0f);
