@@ -774,9 +774,9 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
             android.util.Log.d(TAG, "storeSavedState: Arrow_last_state "+mMyGLSurfaceView.getLastArrowState());
             outState.putString(BUNDLE_LAST_ARROW_STATE, String.valueOf(mMyGLSurfaceView.getLastArrowState()));
         }
-        if (mMyGLSurfaceView.storeTOleranceStateInBundle() != null) {
-            android.util.Log.d(TAG, "storeSavedState: Last tolerance state "+mMyGLSurfaceView.storeTOleranceStateInBundle().ordinal());
-            outState.putString(BUNDLE_LAST_TOLERANCE_STATE, String.valueOf(mMyGLSurfaceView.storeTOleranceStateInBundle()));
+        if (mMyGLSurfaceView.getLastToleranceState() != null) {
+            android.util.Log.d(TAG, "storeSavedState: Last tolerance state "+mMyGLSurfaceView.getLastToleranceState().ordinal());
+            outState.putString(BUNDLE_LAST_TOLERANCE_STATE, String.valueOf(mMyGLSurfaceView.getLastToleranceState()));
         }
         outState.putDouble(BUNDLE_HORIZONTAL_OFFSET, mHorizontalOffset);
         outState.putDouble(BUNDLE_HORIZONTAL_RATIO, mHorizontalRatio);
@@ -1224,7 +1224,7 @@ public class MeasureActivity extends BaseSensorActivity<ShaftMachine, ShaftRepor
                                     mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).setPreviousRoll(mRollFromBundle);
                                     mMeasurementManager.getCurrentMeasureState().setTargetRoll(targetRollFromBundle);
                                     mMyGLSurfaceView.setArrowStateFromBundle(arrowStateFromBundle);
-                                    mMyGLSurfaceView.getTOleranceStateFromBundle(toleranceStateFromBundle);
+                                    mMyGLSurfaceView.setToleranceStateFromBundle(toleranceStateFromBundle);
                                 }
                                 // States 11, 12 and 14 rebroadcast from the replayed calculations.
                                 // State 16 rebroadcasts the saved values instead; the shims are

@@ -542,7 +542,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
     /**
      * Returns null until a tolerance event has arrived or a state has been restored.
      */
-    public ToleranceState storeTOleranceStateInBundle()
+    public ToleranceState getLastToleranceState()
     {
         return minimumState;
     }
@@ -550,7 +550,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
     /**
      * Only EXCELLENT is restored. Null or any other name leaves minimumState unchanged.
      */
-    public void getTOleranceStateFromBundle(String toleranceState)
+    public void setToleranceStateFromBundle(String toleranceState)
     {
         if (toleranceState != null)
         {
