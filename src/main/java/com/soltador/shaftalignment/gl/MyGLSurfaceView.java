@@ -1445,21 +1445,21 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
     private void checkSide()
     {
         boolean switchSides;
-        boolean leftSide;
-        boolean rightSide;
+        boolean rotationXState;
+        boolean rotationZState;
 
-        leftSide = getRotationX() < FloatMath.PI;
-        rightSide = (getRotationZ() > FloatMath.HALF_PI && getRotationZ() < FloatMath.TWO_PI - FloatMath.HALF_PI);
+        rotationXState = getRotationX() < FloatMath.PI;
+        rotationZState = (getRotationZ() > FloatMath.HALF_PI && getRotationZ() < FloatMath.TWO_PI - FloatMath.HALF_PI);
 
         switchSides = false;
 
-        if (!mOnLeftSide && leftSide == rightSide)
+        if (!mOnLeftSide && rotationXState == rotationZState)
         {
             switchSides = true;
             android.util.Log.d(TAG, "checkSide: rotationXState == rotationZState");
             mOnLeftSide = true;
         }
-        else if (mOnLeftSide && leftSide != rightSide)
+        else if (mOnLeftSide && rotationXState != rotationZState)
         {
             switchSides = true;
             android.util.Log.d(TAG, "checkSide: rotationXState != rotationZState ");
