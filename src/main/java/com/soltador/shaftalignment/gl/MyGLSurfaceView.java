@@ -279,14 +279,14 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
 
         // Remove the All_Rot node from the default scene and add it to the main scene
         // to ensure proper rotation
-        Node mAll_Rot;
+        Node allRot;
 
         // The model must contain these named nodes, because each lookup result is dereferenced
         // without a check. The All_Rot node is detached before it is attached, so it only ever has
         // one parent.
-        mAll_Rot = (Node) mScene.getChildNamed("All_Rot", true);
-        mAll_Rot.getParent().detachChild(mAll_Rot);
-        mScene.attachChild(mAll_Rot);
+        allRot = (Node) mScene.getChildNamed("All_Rot", true);
+        allRot.getParent().detachChild(allRot);
+        mScene.attachChild(allRot);
 
         mCoupling = (Node) scene.getChildNamed("Coupling", true);
 
