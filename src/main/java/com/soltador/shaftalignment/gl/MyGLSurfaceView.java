@@ -867,15 +867,15 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                             // Hide the shims when coming from state 14
                             if (mCurrentState.getId() == 14)
                             {
-                                Spatial shims1 = mScene.getChildNamed("_0-0034_shims2_4", true);
-                                Spatial shims2 = mScene.getChildNamed("_0-0034_shims2_6", true);
+                                Spatial frontShims = mScene.getChildNamed("_0-0034_shims2_4", true);
+                                Spatial backShims = mScene.getChildNamed("_0-0034_shims2_6", true);
 
-                                HideSpatial opt1 = new HideSpatial(shims2);
-                                HideSpatial opt2 = new HideSpatial(shims1);
+                                HideSpatial hideBackShims = new HideSpatial(backShims);
+                                HideSpatial hideFrontShims = new HideSpatial(frontShims);
 
-                                opt1.setNextState(opt2);
+                                hideBackShims.setNextState(hideFrontShims);
 
-                                setScript(opt1);
+                                setScript(hideBackShims);
                             }
                         }
                     }
