@@ -13,8 +13,8 @@ import com.soltador.opengllib.spatial.Spatial;
  * moves and rotates the machine, and then UnscrewScrews and MoveShims follow.
  */
 public class VerticalAdjustmentView extends ScriptState {
-	public VerticalAdjustmentView(Node root, float targetPositionMover,
-								  float targetPositionStatic, boolean shimsHidden, boolean reverse) {
+	public VerticalAdjustmentView(Node root, float frontShims,
+								  float backShims, boolean shimsHidden, boolean reverse) {
 		// The first child of root must be the machine Node. Every named lookup below must find a
 		// Geometry, or for Coupling a Node whose first child is a Geometry; otherwise the casts
 		// throw.
@@ -188,9 +188,9 @@ public class VerticalAdjustmentView extends ScriptState {
     	// moved, otherwise this state directly, so this state never gets two next states.
     	if(!shimsHidden) {
 	    	if(needsToMoveMachine) {
-	    		unscrew.setNextState(new MoveShims(root, targetPositionMover, targetPositionStatic));
+	    		unscrew.setNextState(new MoveShims(root, frontShims, backShims));
 	    	} else {
-	    		setNextState(new MoveShims(root, targetPositionMover, targetPositionStatic));
+	    		setNextState(new MoveShims(root, frontShims, backShims));
 	    	}
     	}
 	}
