@@ -31,7 +31,7 @@ public class ResultsView extends ScriptState {
         Node bracket_LDM = (Node) scenenNode.getChildNamed("LDM_Bracket", true);
 
         scenenNode.getChildNamed("_0-0034_25Axel_1", true);
-        Spatial okBangleLeft = scenenNode.getChildNamed("_0-0034_25Axel_1_Left", true);
+        Spatial axelLeft = scenenNode.getChildNamed("_0-0034_25Axel_1_Left", true);
 
         Spatial coupling = scenenNode.getChildNamed("Coupling", true);
         Node indicator = (Node) scenenNode.getChildNamed("_0-0064_FixedAnglePointerTannenbaum2_iam", true);
@@ -66,11 +66,11 @@ public class ResultsView extends ScriptState {
                 addTransform(bracket_LDS, transform);
 
             transform = new ScriptedTransform();
-            transform.setSpatial(okBangleLeft);
+            transform.setSpatial(axelLeft);
             transform.setStartAlpha(1f);
             transform.setEndAlpha(0f);
 
-            addTransform(okBangleLeft, transform);
+            addTransform(axelLeft, transform);
 
             transform = new ScriptedTransform();
             transform.setSpatial(coupling);
