@@ -77,7 +77,7 @@ public class DefaultView extends ScriptState
 				true);
 
 		// hide coupling
-		final Spatial hideMagnet = scene.getChildNamed("Coupling",
+		final Spatial hideCoupling = scene.getChildNamed("Coupling",
 				true);
 
 		// A null result leaves the bracket, axel and coupling untouched. When it is not null, they
@@ -96,11 +96,11 @@ public class DefaultView extends ScriptState
 				axelTrans.setEndAlpha(0);
 				addTransform(hideAxel, axelTrans);
 
-				ScriptedTransform magnetTrans = new ScriptedTransform();
-				magnetTrans.setSpatial(hideMagnet);
-				magnetTrans.setStartAlpha(1);
-				magnetTrans.setEndAlpha(0);
-				addTransform(hideMagnet, magnetTrans);
+				ScriptedTransform couplingTrans = new ScriptedTransform();
+				couplingTrans.setSpatial(hideCoupling);
+				couplingTrans.setStartAlpha(1);
+				couplingTrans.setEndAlpha(0);
+				addTransform(hideCoupling, couplingTrans);
 
 			}
 		}
