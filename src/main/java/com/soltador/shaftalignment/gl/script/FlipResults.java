@@ -12,21 +12,21 @@ import com.soltador.opengllib.spatial.Spatial;
  */
 public class FlipResults extends ScriptState
 {
-	public FlipResults(Node finder, boolean flipUp, IMeasureState measureState)
+	public FlipResults(Node scene, boolean flipUp, IMeasureState measureState)
 	{
-		Spatial resultNode = finder.getChildNamed("ResultNode", true);
+		Spatial resultNode = scene.getChildNamed("ResultNode", true);
 		// A 0.001 s duration makes the flip effectively instant.
 		setDuration(0.001f);
 
-		ScriptedTransform arrowTransform = new ScriptedTransform();
-		arrowTransform.setSpatial(resultNode);
-		arrowTransform.setStartRotation(resultNode.getLocalRotation());
+		ScriptedTransform resultTransform = new ScriptedTransform();
+		resultTransform.setSpatial(resultNode);
+		resultTransform.setStartRotation(resultNode.getLocalRotation());
 		// flipUp true selects the right rotation; false selects the left one.
-		arrowTransform.setEndRotation(flipUp?ScriptUtil.RESULT_RIGHT_ROT.clone():
+		resultTransform.setEndRotation(flipUp?ScriptUtil.RESULT_RIGHT_ROT.clone():
 			ScriptUtil.RESULT_LEFT_ROT.clone());
 			// The start and end translations are equal, so only the rotation changes.
-			arrowTransform.setStartTranslation(resultNode.getLocalTranslation());
-		arrowTransform.setEndTranslation(resultNode.getLocalTranslation());
-		addTransform(resultNode, arrowTransform);
+			resultTransform.setStartTranslation(resultNode.getLocalTranslation());
+		resultTransform.setEndTranslation(resultNode.getLocalTranslation());
+		addTransform(resultNode, resultTransform);
 	}
 }
