@@ -277,13 +277,13 @@ public class ScriptUtil {
         Geometry ind1 = (Geometry) indicator.getChildNamed("_pos_1", true);
         Geometry ind2 = (Geometry) indicator.getChildNamed("_pos_2", true);
         
-        float[] af = new float[3];
-    	ind1.getLocalRotation().toAngles(af);
+        float[] ind1Angles = new float[3];
+    	ind1.getLocalRotation().toAngles(ind1Angles);
         float[] fRot1 = new float[3];
         indicatorDevice.getLocalRotation().toAngles(fRot1);
         
-        float[] af2 = new float[3];
-    	ind2.getLocalRotation().toAngles(af2);
+        float[] ind2Angles = new float[3];
+    	ind2.getLocalRotation().toAngles(ind2Angles);
         float[] fRot2 = new float[3];
         targetDevice.getLocalRotation().toAngles(fRot2);
     	
@@ -295,7 +295,7 @@ public class ScriptUtil {
         
         // fromAngles fills the clone, so the node's own rotation changes only through the
         // animation.
-        trans.setEndRotation(ind1.getLocalRotation().clone().fromAngles(af[0], fRot1[1] - FloatMath.HALF_PI, af[2]));
+        trans.setEndRotation(ind1.getLocalRotation().clone().fromAngles(ind1Angles[0], fRot1[1] - FloatMath.HALF_PI, ind1Angles[2]));
 		state.addTransform(ind1, trans);
 		
 		trans = new ScriptedTransform();
@@ -303,7 +303,7 @@ public class ScriptUtil {
         trans.setStartVisible(true);
         trans.setEndVisible(true);
         
-        trans.setEndRotation(ind2.getLocalRotation().clone().fromAngles(af2[0], fRot2[1] - FloatMath.HALF_PI, af2[2]));
+        trans.setEndRotation(ind2.getLocalRotation().clone().fromAngles(ind2Angles[0], fRot2[1] - FloatMath.HALF_PI, ind2Angles[2]));
 		state.addTransform(ind2, trans);
     }
 }
