@@ -81,7 +81,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
         // Both edit actions start EditTargetValuesActivity with code 12. The machine is replaced
         // only when the updated extra is present, but thermal growth compensation is refreshed on
         // every OK result.
-        if(requestCode == 12) {
+        if(requestCode == EDIT_THERMALGROWTH_REQUEST) {
             if(resultCode == RESULT_OK) {
                 Bundle b = data.getExtras();
                 if(b.containsKey("EXTRA_UPDATED_MACHINE")) {
@@ -90,7 +90,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
                 }
                 mMachineInfoFragment.updateThermalGrowthCompensation();
             }
-        } else if(requestCode == 66) {
+        } else if(requestCode == REQ_FIND_BARCODE) {
             if (resultCode == RESULT_OK) {
                 Barcode barcode = data.getParcelableExtra("EXTRA_BARCODE_KEY");
                 Cursor cursor = getContentResolver().query(MachinesProvider.MACHINES_URI, MachineLibraryContract.ALL_COLUMNS,
@@ -114,7 +114,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
                 }
                 cursor.close();
             }
-        } else if(requestCode == 63) {
+        } else if(requestCode == REQ_ADD_BARCODE) {
             if (resultCode == RESULT_OK) {
                 Barcode barcode = data.getParcelableExtra("EXTRA_BARCODE_KEY");
                 if (TextUtils.isEmpty(barcode.rawValue))
@@ -175,7 +175,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
 
     @Override
     public void onEditThermalGrowthCompensation() {
-        EditTargetValuesActivity.startActivityForResult(MachineInfoActivity.this, findViewById(R.id.content), 12, (ShaftMachine) ((TksaApplication) getApplication()).getMachine());
+        EditTargetValuesActivity.startActivityForResult(MachineInfoActivity.this, findViewById(R.id.content), EDIT_THERMALGROWTH_REQUEST, (ShaftMachine) ((TksaApplication) getApplication()).getMachine());
     }
 
     /**
@@ -184,7 +184,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
      */
     @Override
     public void onEditTargetValues() {
-        EditTargetValuesActivity.startActivityForResult(MachineInfoActivity.this, findViewById(R.id.content), 12, (ShaftMachine) ((TksaApplication) getApplication()).getMachine());
+        EditTargetValuesActivity.startActivityForResult(MachineInfoActivity.this, findViewById(R.id.content), EDIT_THERMALGROWTH_REQUEST, (ShaftMachine) ((TksaApplication) getApplication()).getMachine());
     }
 
     @Override
