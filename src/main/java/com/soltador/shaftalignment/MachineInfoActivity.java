@@ -151,9 +151,9 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
                     // afterwards.
                     boolean registeredCardOnce = prefs.getBoolean("ElevenQRCodesInLibraryKey", false);
 
-                    Bundle data2 = new Bundle();
-                    data2.putString(FirebaseAnalyticsHelper.QR_CODES_COUNT, registeredCardOnce +"");
-                    mFirebaseAnalytics.logEvent(FirebaseAnalyticsHelper.MACHINE_INFORMATION, data2);
+                    Bundle params = new Bundle();
+                    params.putString(FirebaseAnalyticsHelper.QR_CODES_COUNT, registeredCardOnce +"");
+                    mFirebaseAnalytics.logEvent(FirebaseAnalyticsHelper.MACHINE_INFORMATION, params);
 
                     if (!registeredCardOnce) {
                         prefs.edit().putBoolean("ElevenQRCodesInLibraryKey", true).apply();
