@@ -46,8 +46,7 @@ public class ShaftApplication extends TksaApplication {
                 .setIntent(intent);
 
         if (bmp != null) {
-            Icon icon = Icon.createWithBitmap(bmp);
-            builder.setIcon(icon);
+            builder.setIcon(Icon.createWithBitmap(bmp));
         }
 
         ShortcutInfo shortcutInfo = builder.build();
