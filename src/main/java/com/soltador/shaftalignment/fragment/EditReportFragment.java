@@ -158,12 +158,12 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
         super.onDestroy();
         // Each loader is destroyed only if it still exists, because onLoadFinished may already
         // have destroyed it.
-        Loader<Cursor> reportIDLoader = getLoaderManager().getLoader(REPORT_DETAILS_LOADER);
-        if (reportIDLoader != null) {
+        Loader<Cursor> reportDetailsLoader = getLoaderManager().getLoader(REPORT_DETAILS_LOADER);
+        if (reportDetailsLoader != null) {
             getLoaderManager().destroyLoader(REPORT_DETAILS_LOADER);
         }
-        Loader<Cursor> reportsDetailsLoader = getLoaderManager().getLoader(REPORT_ID_LOADER);
-        if (reportsDetailsLoader != null) {
+        Loader<Cursor> reportIdLoader = getLoaderManager().getLoader(REPORT_ID_LOADER);
+        if (reportIdLoader != null) {
             getLoaderManager().destroyLoader(REPORT_ID_LOADER);
         }
 
