@@ -95,7 +95,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
         // The report's photo is copied into the linked machine-library row.
         ContentValues cv = new ContentValues();
         cv.put("photodata", imageData);
-        String mUUID = null;
+        String machineUuid = null;
         ContentResolver resolver = getActivity().getContentResolver();
         // If several rows match, the last machineUuid wins. If none match, the UUID stays null.
         Cursor cursor = resolver.query(ReportsProvider.REPORTS_URI,
@@ -105,14 +105,14 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                 null);
         if (cursor.moveToFirst()) {
             do {
-                mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
             } while (cursor.moveToNext());
         }
         cursor.close();
         // This update is applied at once and outside the batch, so it stays in place even if the
         // batch below fails. A report linked to no machine updates none.
-        if (mUUID != null) {
-            getActivity().getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID), cv,null ,null);
+        if (machineUuid != null) {
+            getActivity().getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, machineUuid), cv,null ,null);
         }
 
         for (i = 0; i < newPhotos.size(); i++) {
@@ -178,9 +178,9 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
         switch (id) {
             case REPORT_DETAILS_LOADER:
                 if (args.containsKey("ARG_REPORT_ID")) {
-                    long mReportId = args.getLong("ARG_REPORT_ID");
+                    long reportId = args.getLong("ARG_REPORT_ID");
                     return new CursorLoader(getActivity(),
-                            ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, mReportId),
+                            ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, reportId),
                             ShaftDetailsContract.ALL_COLUMNS,
                             null,
                             null,
@@ -196,16 +196,16 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                         "_id = ?",
                         new String[]{String.valueOf(mReportID)},
                         null);
-                String mUUID = null;
+                String machineUuid = null;
                 if (cursor.moveToFirst()) {
                     do {
-                        mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                        machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
 
                 return new CursorLoader(getActivity(),
-                        Uri.withAppendedPath(MachinesProvider.MACHINES_URI,  mUUID),
+                        Uri.withAppendedPath(MachinesProvider.MACHINES_URI,  machineUuid),
                         MachineLibraryContract.ALL_COLUMNS,
                         null,
                         null,
@@ -308,7 +308,7 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
     private void getAllDataFromDB(ShaftReport report){
 
         if (report != null) {
-            String mUUID = null;
+            String machineUuid = null;
          // find machine UUID from report
             Cursor cursor = getContext().getContentResolver().query(ReportsProvider.REPORTS_URI,
                     CommonMeasurementDetailsContract.ALL_COLUMNS,
@@ -318,8 +318,8 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
             // The UUID found here is only logged.
             if (cursor.moveToFirst()) {
                 do {
-                     mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
-                    Log.d(TAG, "mUUID " + mUUID);
+                     machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                    Log.d(TAG, "mUUID " + machineUuid);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -332,14 +332,14 @@ public class EditReportFragment extends CommonEditReportFragment<ShaftReport> im
                     null);
             if (cursorMachineIDs.moveToFirst()) {
                 do{
-                String mMachineID = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("machineid"));
-                String mUUIDfromReports = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("machineUuid"));
-                String mReportID = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("_id"));
+                String machineId = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("machineid"));
+                String uuidFromReport = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("machineUuid"));
+                String reportId = cursorMachineIDs.getString(cursorMachineIDs.getColumnIndex("_id"));
 
                 final ReportDataCard reportDataCard = (ReportDataCard) getCard(ReportDataCard.class);
 
-                if (mUUIDfromReports != null && mUUIDfromReports.equalsIgnoreCase(mMachineUUIDFromMachines)){
-                      if (!machineIDFromMachines.equalsIgnoreCase(mMachineID)){
+                if (uuidFromReport != null && uuidFromReport.equalsIgnoreCase(mMachineUUIDFromMachines)){
+                      if (!machineIDFromMachines.equalsIgnoreCase(machineId)){
                         reportDataCard.showCheckBox(machineIDFromMachines);
                     }else
                         reportDataCard.hideCheckBox();
