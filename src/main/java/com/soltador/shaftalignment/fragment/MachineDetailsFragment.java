@@ -140,7 +140,7 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<ShaftMa
                 public void onCardClicked(TargetValuesCard card) {
                     // 837 is the request code the result comes back with.
                     EditTargetValuesActivity.startActivityForResult(getActivity(), null,
-                            837, (ShaftMachine) getMachine());
+                            837, getMachine());
                 }
             });
         }
