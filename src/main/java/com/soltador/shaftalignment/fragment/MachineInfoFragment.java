@@ -337,14 +337,14 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
 
             int toleranceIndex= preferenceManager.getInt("tolerance_index",1);
             String shaft_rpm = preferenceManager.getString("shaft_rpm", "1000-2000");
-            double kambu= Double.parseDouble(preferenceManager.getString("angle_tolerance_error", String.valueOf(0.0008)));
-            double akka= Double.parseDouble(preferenceManager.getString("offset_tolerance_error", String.valueOf(0.0001)));
+            double angleTolerance= Double.parseDouble(preferenceManager.getString("angle_tolerance_error", String.valueOf(0.0008)));
+            double offsetTolerance= Double.parseDouble(preferenceManager.getString("offset_tolerance_error", String.valueOf(0.0001)));
 
             shaftMachine.setToleranceIndex(toleranceIndex);
             shaftMachine.setToleranceRpm(shaft_rpm);
             Log.d("DefaultValues", "Tolerance value @oupdate tolereance machine else " +shaft_rpm+" index "+toleranceIndex);
-            shaftMachine.setAcceptableAngleTolerance(kambu);
-            shaftMachine.setAcceptableOffsetTolerance(akka);
+            shaftMachine.setAcceptableAngleTolerance(angleTolerance);
+            shaftMachine.setAcceptableOffsetTolerance(offsetTolerance);
         }
 
         Log.d(TAG, "@updateTolerance override method");
