@@ -144,7 +144,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
             {
                 // Left empty: this fragment reacts only to clicks on the target values card.
                 @Override
-                public void onNew_Target_Horizontal_Offset(double Newtarget_h_offset_in)
+                public void onNew_Target_Horizontal_Offset(double newTargetHorizontalOffset)
                 {
                 }
 
@@ -316,7 +316,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
      * written, and then the card is refreshed.
      */
     @Override
-    public void updateTolerances(int r, String rpm,double angle_tolerance,double offset_tolerance, int preselectedIndex)
+    public void updateTolerances(int coupling, String rpm,double angle_tolerance,double offset_tolerance, int preselectedIndex)
     {
         ShaftMachine shaftMachine =  (ShaftMachine)((TksaApplication) getActivity().getApplication()).getMachine();
 
