@@ -370,11 +370,11 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
 
             SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-            boolean mUSEGAP = preferenceManager.getBoolean("angular_error_gap", false);
+            boolean useGap = preferenceManager.getBoolean("angular_error_gap", false);
 
-            Log.d("CommonMachineDetailsFragment","mUSEGAP @MachineINFo " +mUSEGAP);
+            Log.d("CommonMachineDetailsFragment","mUSEGAP @MachineINFo " +useGap);
 
-            if (mUSEGAP == true){
+            if (useGap == true){
                 shaftMachine.usesGap(true);
                 // update the Machine table
                 machineData.put("usesGap", true);
