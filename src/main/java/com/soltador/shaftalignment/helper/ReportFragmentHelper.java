@@ -41,7 +41,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
     /**
      * Log tag for the debug output of this class.
      */
-    private static final String ReportFragmentHelper = "ReportFragmentHelper";
+    private static final String TAG = "ReportFragmentHelper";
 
     @Override
     public void createReportView(final Context context, ViewGroup parent) {
@@ -72,7 +72,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
         final ValueFormatter.DisplayUnit displayUnit = currentReport.getDisplayUnit();
         final ValueFormatter valueFormatter = ValueFormatter.getInstance(context);
 
-        Log.d(ReportFragmentHelper, "Report name " + currentReport.getName());
+        Log.d(TAG, "Report name " + currentReport.getName());
         //Name
         if (!TextUtils.isEmpty(currentReport.getName())) {
             setTextAndFont(context, rootView.findViewById(R.id.report_name), currentReport.getName(), true);
@@ -173,7 +173,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
                 (Math.abs(thermalGrowthHorizontalAngle) > 0) ? (currentReport.isUsesGap() ? valueFormatter.fromGapValue(thermalGrowthHorizontalAngle, currentReport.getMachine().getCouplingDiameter(), false, displayUnit) : valueFormatter.fromAngleValue(thermalGrowthHorizontalAngle, false, displayUnit)) : "-", false);
 
         //S and M Device Serial Unit Number
-        Log.d(ReportFragmentHelper, "attachReportData: " + currentReport.getSerialDeviceUnitS() + " " + currentReport.getSerialDeviceUnitM());
+        Log.d(TAG, "attachReportData: " + currentReport.getSerialDeviceUnitS() + " " + currentReport.getSerialDeviceUnitM());
         if(currentReport.getSerialDeviceUnitS() != null){
             // Both serial numbers hang on S alone. If S is set and M is null, the M field is
             // emptied. If S is null, both fields keep whatever text they already had.
@@ -386,7 +386,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
         setTextAndFont(context, rootView.findViewById(R.id.offset), valueFormatter.fromOffsetValue(currentReport.getMachine().getAcceptableOffsetTolerance(), false, displayUnit), false);
 
         //S and M Device Serial Unit Number
-        Log.d(ReportFragmentHelper, "createReportView: "+currentReport.getSerialDeviceUnitS());
+        Log.d(TAG, "createReportView: "+currentReport.getSerialDeviceUnitS());
         // The same S-only guard applies here as in attachReportData.
         if(currentReport.getSerialDeviceUnitS() != null){
             setTextAndFont(context, rootView.findViewById(R.id.serial_no_unit_s), ""+currentReport.getSerialDeviceUnitS(), false);
