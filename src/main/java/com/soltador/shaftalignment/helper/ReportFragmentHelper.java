@@ -314,14 +314,14 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
                         isEmpty = false;
 
                         //Show image
-                        int rowIndex = reportPicture.getPhotoIndex();
+                        int photoIndex = reportPicture.getPhotoIndex();
                         // The extra photos grid is addressed as row = index / reportsPerRow and
                         // column = index % reportsPerRow. With 3 per row, index 4 lands in row 1,
                         // column 1. The layout must hold a row and cell for every index that can
                         // occur, because getChildAt returns null outside its range and the next
                         // call on it throws.
-                        TableRow tableRow = (TableRow) tableLayout.getChildAt(rowIndex / reportsPerRow);
-                        ImageView imageView = (ImageView) tableRow.getChildAt(rowIndex % reportsPerRow);
+                        TableRow tableRow = (TableRow) tableLayout.getChildAt(photoIndex / reportsPerRow);
+                        ImageView imageView = (ImageView) tableRow.getChildAt(photoIndex % reportsPerRow);
                         imageView.setImageBitmap(BitmapFactory.decodeFile(reportPicture.getPhotoData()));
 
                     } else {
