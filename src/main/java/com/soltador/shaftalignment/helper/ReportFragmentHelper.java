@@ -288,10 +288,10 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ShaftReport
             extraPhotosPage.findViewById(R.id.corporate_logo).setVisibility(View.GONE);
 
         // Date
-        setTextAndFont(context, (TextView) extraPhotosPage.findViewById(R.id.date), dateValue, false);
+        setTextAndFont(context, extraPhotosPage.findViewById(R.id.date), dateValue, false);
 
         // Machine id
-        setTextAndFont(context, (TextView) extraPhotosPage.findViewById(R.id.machine_id), currentReport.getMachine().getMachineId(), false);
+        setTextAndFont(context, extraPhotosPage.findViewById(R.id.machine_id), currentReport.getMachine().getMachineId(), false);
 
         //Extra images
         if (currentReport.getExtraPhotos().size() > 0) {

@@ -96,7 +96,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 
         // Needs getView() to be non-null, which holds after onCreateView. The host must be a
         // MeasureActivity, or the cast throws.
-        final TextView demoMode = (TextView) getView().findViewById(R.id.demo_mode);
+        final TextView demoMode = getView().findViewById(R.id.demo_mode);
         demoMode.setVisibility(((MeasureActivity)getActivity()).isDemoMode() ? View.VISIBLE : View.INVISIBLE);
         demoMode.setTypeface(FontLoader.getTypeface(getActivity(), 0));
     }
