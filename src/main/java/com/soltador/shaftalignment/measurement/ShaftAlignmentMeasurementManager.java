@@ -126,7 +126,7 @@ public class ShaftAlignmentMeasurementManager extends LaserMeasurementManager {
             int id = mCurrentMeasureState.getId();
             double newRoll;
             float maxDeviance;
-            float[] previousValues1;
+            float[] previousRolls;
             switch (id) {
                 case 2:
                 case 5:
@@ -134,9 +134,9 @@ public class ShaftAlignmentMeasurementManager extends LaserMeasurementManager {
                     // passed on as the previous measurement.
                     newRoll = CalculationUtil.calculateTargetRollForSecondMeasurement(mAverageRoll);
                     int nextSecondaryMeasureId = mCurrentMeasureState.getId() == 2 ? 3 : 6;
-                    previousValues1 = new float[]{mAverageRoll};
+                    previousRolls = new float[]{mAverageRoll};
                     mCurrentMeasureState = new FreeMeasuringState(mStateMachine, nextSecondaryMeasureId, FreeMeasuringState.class, newRoll, com.soltador.shaftalignment.R.string.NavMeasurePos2Key, "", com.soltador.shaftalignment.R.string.Measure2Key);
-                    mCurrentMeasureState.setPreviousMeasurements(previousValues1);
+                    mCurrentMeasureState.setPreviousMeasurements(previousRolls);
                     break;
                 case 3:
                 case 6:
@@ -144,9 +144,9 @@ public class ShaftAlignmentMeasurementManager extends LaserMeasurementManager {
                     // two rolls.
                     newRoll = CalculationUtil.calculateTargetRollForThirdMeasurement((float) mCalculations.getRoll(0), mAverageRoll);
                     int nextTertiaryMeasureId = mCurrentMeasureState.getId() == 3 ? 4 : 7;
-                    previousValues1 = new float[]{(float) mCalculations.getRoll(0), mAverageRoll};
+                    previousRolls = new float[]{(float) mCalculations.getRoll(0), mAverageRoll};
                     mCurrentMeasureState = new FreeMeasuringState(mStateMachine, nextTertiaryMeasureId, FreeMeasuringState.class, newRoll, com.soltador.shaftalignment.R.string.NavMeasurePos3Key, "", com.soltador.shaftalignment.R.string.Measure3Key);
-                    mCurrentMeasureState.setPreviousMeasurements(previousValues1);
+                    mCurrentMeasureState.setPreviousMeasurements(previousRolls);
                     maxDeviance = CalculationUtil.calculateMaxDevianceForThirdMeasurement((float) mCalculations.getRoll(0), mAverageRoll, (float) newRoll);
                     ((BaseState) (mCurrentMeasureState)).setAcceptableDeviance(maxDeviance);
                     break;
