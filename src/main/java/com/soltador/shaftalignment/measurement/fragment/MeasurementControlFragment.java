@@ -244,23 +244,23 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 
     @Override
     public void onLiveValue(
-            final double value0, final double horizontalOffset,
-            final double value2, final double value3,
-            final double value4, final double verticalOffset, final double value6,
-            final double value7, final double horizontalAngle,
-            final double verticalAngle) {
+            final double horizontalAngle, final double horizontalOffset,
+            final double frontFootMove, final double backFootMove,
+            final double verticalAngle, final double verticalOffset, final double frontFootShims,
+            final double backFootShims, final double globalHorizontalRatio,
+            final double globalVerticalRatio) {
         // Live readings go through the same tolerance check and UI refresh as final values.
-        onValue(value0, horizontalOffset, value2, value3,
-                value4, verticalOffset, value6, value7, horizontalAngle,
-                verticalAngle);
+        onValue(horizontalAngle, horizontalOffset, frontFootMove, backFootMove,
+                verticalAngle, verticalOffset, frontFootShims, backFootShims, globalHorizontalRatio,
+                globalVerticalRatio);
     }
 
     @Override
     public void onValue(
-            final double value0, final double horizontalOffset, final double value2,
-            final double value3, final double value4, final double verticalOffset,
-            final double value6, final double value7,
-            final double horizontalAngle, final double verticalAngle) {
+            final double horizontalAngle, final double horizontalOffset, final double frontFootMove,
+            final double backFootMove, final double verticalAngle, final double verticalOffset,
+            final double frontFootShims, final double backFootShims,
+            final double globalHorizontalRatio, final double globalVerticalRatio) {
         // Each check uses an open interval, so a value equal to the tolerance fails. With a
         // tolerance of 0.00013, an offset of 0.0001 passes and 0.00013 or -0.00013 does not. With
         // no machine the flags keep their last values, but the UI is still refreshed.
@@ -270,10 +270,10 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                     && horizontalOffset > -machine.getAcceptableOffsetTolerance();
             mVerticalOffsetOK = verticalOffset < machine.getAcceptableOffsetTolerance()
                     && verticalOffset > -machine.getAcceptableOffsetTolerance();
-            mHorizontalRatioOK = horizontalAngle < machine.getAcceptableAngleTolerance()
-                    && horizontalAngle > -machine.getAcceptableAngleTolerance();
-            mVerticalRatioOK = verticalAngle < machine.getAcceptableAngleTolerance()
-                    && verticalAngle > -machine.getAcceptableAngleTolerance();
+            mHorizontalRatioOK = globalHorizontalRatio < machine.getAcceptableAngleTolerance()
+                    && globalHorizontalRatio > -machine.getAcceptableAngleTolerance();
+            mVerticalRatioOK = globalVerticalRatio < machine.getAcceptableAngleTolerance()
+                    && globalVerticalRatio > -machine.getAcceptableAngleTolerance();
         }
 
         updateUIComponents();
