@@ -46,40 +46,40 @@ public class MachinesTable {
         String columns = TextUtils.join(", ", projectionNew) + ", count(" + "measurement_details" + "." + "machineUuid" + ") as " + "number_of_reports";
 
         // query to execute at database side
-        StringBuilder wiedza = new StringBuilder();
-        wiedza.append("SELECT ");
-        wiedza.append(columns);
-        wiedza.append("\n");
-        wiedza.append("FROM ");
-        wiedza.append("machines");
-        wiedza.append("\n");
-        wiedza.append("LEFT JOIN "); wiedza.append("\n");
+        StringBuilder query = new StringBuilder();
+        query.append("SELECT ");
+        query.append(columns);
+        query.append("\n");
+        query.append("FROM ");
+        query.append("machines");
+        query.append("\n");
+        query.append("LEFT JOIN "); query.append("\n");
         // count only measurement details that are not deleted
-        wiedza.append("( SELECT machineUuid FROM measurement_details WHERE deleted_at IS 0 )"); wiedza.append("\n");
+        query.append("( SELECT machineUuid FROM measurement_details WHERE deleted_at IS 0 )"); query.append("\n");
         // The subquery is aliased as measurement_details, so the ON clause and count() refer to
         // its single machineUuid column.
-        wiedza.append("measurement_details");
-        wiedza.append("\n");
-        wiedza.append("ON "); wiedza.append("machines"); wiedza.append("."); wiedza.append("machineUuid"); wiedza.append(" = "); wiedza.append("measurement_details"); wiedza.append("."); wiedza.append("machineUuid"); wiedza.append("\n");
+        query.append("measurement_details");
+        query.append("\n");
+        query.append("ON "); query.append("machines"); query.append("."); query.append("machineUuid"); query.append(" = "); query.append("measurement_details"); query.append("."); query.append("machineUuid"); query.append("\n");
         // don't show deleted Machines
-        wiedza.append("Where " + "machines" + "." + "deleted_at" + " IS NULL"); wiedza.append("\n");
+        query.append("Where " + "machines" + "." + "deleted_at" + " IS NULL"); query.append("\n");
         // The caller's selection is appended verbatim after AND, and its ? placeholders are bound
         // from selectionArgs. machineUuid inside it must be qualified to avoid ambiguity.
         if (selection != null) {
-            wiedza.append("AND ");
-            wiedza.append(selection);
-            wiedza.append("\n");
+            query.append("AND ");
+            query.append(selection);
+            query.append("\n");
         }
         // group by the machine's own row because of joined table; machine ids may repeat
-        wiedza.append("GROUP BY "); wiedza.append("machines"); wiedza.append("."); wiedza.append("_id"); wiedza.append("\n");
+        query.append("GROUP BY "); query.append("machines"); query.append("."); query.append("_id"); query.append("\n");
         // order by depending on sortOrder clause
         if (!TextUtils.isEmpty(sortOrder)) {
             // Only the first term gets the table prefix. For example, "created_at DESC" becomes
             // "machines.created_at DESC".
-            wiedza.append("ORDER BY ");wiedza.append("machines");wiedza.append(".");wiedza.append(sortOrder);
+            query.append("ORDER BY ");query.append("machines");query.append(".");query.append(sortOrder);
         }
 
-        return db.rawQuery(wiedza.toString(), selectionArgs);
+        return db.rawQuery(query.toString(), selectionArgs);
     }
 
     /**
@@ -117,30 +117,30 @@ public class MachinesTable {
         String where = "machines" + "." + "deleted_at" + " IS NULL";
 
         // query to execute at database side
-        StringBuilder wiedza = new StringBuilder();
-        wiedza.append("SELECT ");
-        wiedza.append(builder);
-        wiedza.append("\n");
-        wiedza.append("FROM ");
-        wiedza.append("machines");
-        wiedza.append("\n");
-        wiedza.append("LEFT JOIN "); wiedza.append("measurement_details");
-        wiedza.append(" ON "); wiedza.append("machines"); wiedza.append("."); wiedza.append("machineUuid"); wiedza.append(" = "); wiedza.append("measurement_details"); wiedza.append("."); wiedza.append("machineUuid");
-        wiedza.append("\n");
-        wiedza.append("WHERE ");
-        wiedza.append("machines");wiedza.append("."); wiedza.append("machineUuid");wiedza.append(" = ?"); wiedza.append(" AND "); wiedza.append(where);
-        wiedza.append("\n");
+        StringBuilder query = new StringBuilder();
+        query.append("SELECT ");
+        query.append(builder);
+        query.append("\n");
+        query.append("FROM ");
+        query.append("machines");
+        query.append("\n");
+        query.append("LEFT JOIN "); query.append("measurement_details");
+        query.append(" ON "); query.append("machines"); query.append("."); query.append("machineUuid"); query.append(" = "); query.append("measurement_details"); query.append("."); query.append("machineUuid");
+        query.append("\n");
+        query.append("WHERE ");
+        query.append("machines");query.append("."); query.append("machineUuid");query.append(" = ?"); query.append(" AND "); query.append(where);
+        query.append("\n");
         if (selection != null) {
-            wiedza.append("AND ");
-            wiedza.append(selection);
-            wiedza.append("\n");
+            query.append("AND ");
+            query.append(selection);
+            query.append("\n");
         }
-        wiedza.append("GROUP BY "); wiedza.append("machines"); wiedza.append("."); wiedza.append("machineUuid");
-        wiedza.append("\n");
+        query.append("GROUP BY "); query.append("machines"); query.append("."); query.append("machineUuid");
+        query.append("\n");
 
         // Only the uuid is bound. selectionArgs are never passed, so an added selection must not
         // contain ? placeholders.
-        return db.rawQuery(wiedza.toString(), whereArgs);
+        return db.rawQuery(query.toString(), whereArgs);
     }
 
     protected static Uri insert(SQLiteDatabase db, Uri uri, ContentValues values) throws SQLException {
