@@ -82,8 +82,8 @@ public class MachinesProvider extends CommonProvider {
      * throws.
      */
     private String resolveUriType(Uri uri) {
-        String machineIdOrMachineKey = uri.getPathSegments().get(0);
-        switch (machineIdOrMachineKey) {
+        String uriPath = uri.getPathSegments().get(0);
+        switch (uriPath) {
             case MachinesProvider.MACHINES_STRING:
                 return MachinesProvider.MACHINES_STRING;
             default:
@@ -132,7 +132,7 @@ public class MachinesProvider extends CommonProvider {
         Uri result = null;
         // Only the collection URI inserts. For an item URI the last segment is not "machines", so
         // the method returns null without touching the database.
-        String machineIdOrMachineKey = uri.getLastPathSegment();
+        String targetTable = uri.getLastPathSegment();
         long now;
         // If building the timestamp throws ParseException, the row is still inserted, just without
         // created_at.
@@ -150,7 +150,7 @@ public class MachinesProvider extends CommonProvider {
             values.remove("_id");
         }
 
-        switch (machineIdOrMachineKey) {
+        switch (targetTable) {
             case MACHINES_STRING:
                 result = MachinesTable.insert(dbHelper.getWritableDatabase(), uri, values);
                 break;
