@@ -57,9 +57,9 @@ public class PhotosTable {
         long pId = ContentUris.parseId(uri);
         Cursor c = db.query("photos", new String[] {"reportId"}, "_id = ?", new String[] {Long.toString(pId)}, null, null, null);
         if (c.moveToFirst()) {
-	        int intR = c.getColumnIndex("_id");
-	        if (intR > -1) {
-	        	ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, c.getLong(intR));
+	        int idIndex = c.getColumnIndex("_id");
+	        if (idIndex > -1) {
+	        	ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, c.getLong(idIndex));
 	        }
         }
         c.close();
