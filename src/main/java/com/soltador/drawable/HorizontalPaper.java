@@ -39,10 +39,7 @@ public class HorizontalPaper extends HorizontalResult {
 		// keeps its pixel height, so a 200 px engine gives 100.
 		int percent = 50;
 		float fraction = (float) percent / 100f;
-		int anchorDensity = engine.getDensity();
-		int heightDensity = anchorDensity;
-
-		int scaledHeight = mEngine.getScaledHeight(heightDensity);
+		int scaledHeight = mEngine.getScaledHeight(engine.getDensity());
 
 		mEngineCouplingHeight = (int) (scaledHeight * fraction);
 

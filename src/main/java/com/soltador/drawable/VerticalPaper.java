@@ -42,10 +42,7 @@ public class VerticalPaper extends VerticalResult {
 		// engine gives 72.
 		super(coupling, engine, mm, added, percent);
 
-		int anchorDensity = engine.getDensity();
-		int heightDensity = anchorDensity;
-
-		int scaledHeight = mEngine.getScaledHeight(heightDensity);
+		int scaledHeight = mEngine.getScaledHeight(engine.getDensity());
 
 		// The cast truncates, so 0.3 × 245 = 73.5 becomes 73.
 		mEngineCouplingHeight = (int) (scaledHeight * percent);

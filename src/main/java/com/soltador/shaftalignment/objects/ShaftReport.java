@@ -73,8 +73,7 @@ public class ShaftReport extends CommonReport<ShaftMachine> {
         shaftReport.setDisplayUnit(ValueFormatter.DisplayUnit.IMPERIAL_THOU);
         shaftReport.setUsesGap(true);
 
-        final Company              company = new Company("Foo company", "Alex Sample");
-        shaftReport.setCompany(company);
+        shaftReport.setCompany(new Company("Foo company", "Alex Sample"));
 
         shaftReport.machine.setCouplingDiameter(0.114);
         shaftReport.machine.setLengthSToC(0.1);

@@ -171,8 +171,7 @@ public class ReportsProvider extends CommonProvider {
                         tempCursors[i].setNotificationUri(getContext().getContentResolver(), uri);
 
                     // Merge all existing cursors
-                    MergeCursor mergeCursor = new MergeCursor(tempCursors);
-                    cursor = mergeCursor;
+                    cursor = new MergeCursor(tempCursors);
 
 
                     break;
