@@ -38,7 +38,7 @@ public class HorizontalPaper extends HorizontalResult {
 		// The coupling height is 50% of the engine height. Scaling at the engine's own density
 		// keeps its pixel height, so a 200 px engine gives 100.
 		int percent = 50;
-		float fraction = (float) percent / 100f;
+		float fraction = percent / 100f;
 		int scaledHeight = mEngine.getScaledHeight(engine.getDensity());
 
 		mEngineCouplingHeight = (int) (scaledHeight * fraction);
