@@ -89,41 +89,41 @@ public class HorizontalAdjustmentView extends ScriptState
 			// fade out the vertical arrows
 			Node arrowsNode = (Node) scene.getChildNamed("Vertical_Arrows",
 					true);
-			Geometry arrowLF = (Geometry) arrowsNode.getChildNamed("Arrows_Front_Up",
+			Geometry arrowFrontUp = (Geometry) arrowsNode.getChildNamed("Arrows_Front_Up",
 					true);
-			Geometry arrowRF = (Geometry) arrowsNode.getChildNamed("Arrows_Front_Down",
+			Geometry arrowFrontDown = (Geometry) arrowsNode.getChildNamed("Arrows_Front_Down",
 					true);
-			Geometry arrowLB = (Geometry) arrowsNode.getChildNamed("Arrows_Back_Up",
+			Geometry arrowBackUp = (Geometry) arrowsNode.getChildNamed("Arrows_Back_Up",
 					true);
-			Geometry arrowRB = (Geometry) arrowsNode.getChildNamed("Arrows_Back_Down",
+			Geometry arrowBackDown = (Geometry) arrowsNode.getChildNamed("Arrows_Back_Down",
 					true);
 
 			ScriptedTransform st1 = new ScriptedTransform();
-			st1.setSpatial(arrowLF);
+			st1.setSpatial(arrowFrontUp);
 
-			st1.setStartAlpha(((AbstractMaterial)arrowLF.getMaterial()).getAlpha());
+			st1.setStartAlpha(((AbstractMaterial)arrowFrontUp.getMaterial()).getAlpha());
 			st1.setEndAlpha(0.0f);
 			// The arrow fades go on this state rather than fadeScript, so they finish before the
 			// shim move starts.
-			addTransform(arrowLF, st1);
+			addTransform(arrowFrontUp, st1);
 
 			ScriptedTransform st2 = new ScriptedTransform();
-			st2.setSpatial(arrowRF);
-			st2.setStartAlpha(((AbstractMaterial)arrowRF.getMaterial()).getAlpha());
+			st2.setSpatial(arrowFrontDown);
+			st2.setStartAlpha(((AbstractMaterial)arrowFrontDown.getMaterial()).getAlpha());
 			st2.setEndAlpha(0.0f);
-			addTransform(arrowRF, st2);
+			addTransform(arrowFrontDown, st2);
 
 			ScriptedTransform st3 = new ScriptedTransform();
-			st3.setSpatial(arrowLB);
-			st3.setStartAlpha(((AbstractMaterial)arrowLB.getMaterial()).getAlpha());
+			st3.setSpatial(arrowBackUp);
+			st3.setStartAlpha(((AbstractMaterial)arrowBackUp.getMaterial()).getAlpha());
 			st3.setEndAlpha(0.0f);
-			addTransform(arrowLB, st3);
+			addTransform(arrowBackUp, st3);
 
 			ScriptedTransform st4 = new ScriptedTransform();
-			st4.setSpatial(arrowRB);
-			st4.setStartAlpha(((AbstractMaterial)arrowRB.getMaterial()).getAlpha());
+			st4.setSpatial(arrowBackDown);
+			st4.setStartAlpha(((AbstractMaterial)arrowBackDown.getMaterial()).getAlpha());
 			st4.setEndAlpha(0.0f);
-			addTransform(arrowRB, st4);
+			addTransform(arrowBackDown, st4);
 
 			setDuration(0.25f);
 			setNextState(fadeScript);
